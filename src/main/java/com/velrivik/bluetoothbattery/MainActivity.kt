@@ -84,7 +84,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
             startActivityForResult(enableBtIntent, 1)
         }
         //权限判断
-        getPermissionsManager()?.requestPermissions(
+        permissionsManager?.requestPermissions(
             1, this,
             android.Manifest.permission.ACCESS_COARSE_LOCATION,
             android.Manifest.permission.ACCESS_FINE_LOCATION
@@ -120,8 +120,8 @@ class MainActivity : BaseActivity<BaseViewModel>() {
                 }
             }
         val ids = arrayListOf(R.id.layout_item)
-        deviceListAdapter.setClickViewIds(ids)
-        deviceListAdapter.setClickListener(itemClicklistener)
+        deviceListAdapter.clickViewIds = ids
+        deviceListAdapter.clickListener = itemClicklistener
         //list
         val recyclerView = findViewById<RecyclerView>(R.id.list_ble)
         val layoutManager = LinearLayoutManager(applicationContext)

@@ -35,14 +35,14 @@ class UpdatingActivity : BaseActivity<UpdateVm>() {
     }
 
     override fun observeLiveData() {
-        vm.getProgressValue().observe(this,
+        vm.progressValue.observe(this,
             object : Observer<Int> {
                 override fun onChanged(int: Int) {
                     findViewById<UpdatingProgress>(R.id.updatingProgress).update(int)
                 }
             })
 
-        vm.getUpdateValue().observe(this,
+        vm.updateValue.observe(this,
             object : Observer<Int> {
                 override fun onChanged(int: Int?) {
                     if(int == null || int != 0) {
@@ -55,7 +55,7 @@ class UpdatingActivity : BaseActivity<UpdateVm>() {
                 }
             })
 
-        vm.getToastShow().observeForever(toastObserve)
+        vm.toastShow.observeForever(toastObserve)
     }
 
     override fun removeObserverLiveData() {
@@ -72,7 +72,7 @@ class UpdatingActivity : BaseActivity<UpdateVm>() {
     override fun onDestroy() {
         super.onDestroy()
         vm.stopTimer()
-        vm.getToastShow().removeObserver(toastObserve)
+        vm.toastShow.removeObserver(toastObserve)
         EventBus.getDefault().unregister(this)
     }
 }

@@ -54,13 +54,13 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
 
     override fun onBindViewHolder(holder: BaseRecyclerHolder, position: Int) {
         clickViewIds?.forEach {
-            val view = holder.getView(it)
+            val view = holder.getView<View>(it)
             // The tag holds the bound position, which onClick and onLongClick read back.
             view?.tag = position
             view?.setOnClickListener(this)
         }
         longClickViewIds?.forEach {
-            val view = holder.getView(it)
+            val view = holder.getView<View>(it)
             view?.tag = position
             view?.setOnLongClickListener(this)
         }

@@ -25,7 +25,7 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
     }
 
     override fun initLiveData() {
-        (getVm() as DeviceVm).batteryValue.observe(this, Observer<BatteryEntity> { t ->
+        (vm as DeviceVm).batteryValue.observe(this, Observer<BatteryEntity> { t ->
 
             requireView().findViewById<CustomeProgress>(R.id.home_customeprogress).update(t.getmSoc())
 
@@ -96,8 +96,8 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
         })
 
-        (getVm() as DeviceVm).cycleVaule.observe(this, Observer<CycleInfo> { t ->
-            requireView().findViewById<CustomeProgress>(R.id.home_customeprogress).update(t.soc)
+        (vm as DeviceVm).cycleVaule.observe(this, Observer<CycleInfo> { t ->
+            requireView().findViewById<CustomeProgress>(R.id.home_customeprogress).update(t.soc.toInt())
             // Uses fcc with the same divide-by-1000 scaling as batteryValue's capacity.
             requireView().findViewById<TextView>(R.id.capacity).text = String.format("%.1f", t.fcc.toFloat() / 1000) + "AH"
 
@@ -108,12 +108,12 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
         })
 
-        (getVm() as DeviceVm).attributeValue.observe(this, Observer<BatteryAttribute> { t ->
+        (vm as DeviceVm).attributeValue.observe(this, Observer<BatteryAttribute> { t ->
             requireView().findViewById<TextView>(R.id.voltage).text =
                 String.format("%.1f",t.voltage.toFloat() / 100.0) + "V"
 
             // A state outside 0 to 4 changes nothing, so the previous texts stay.
-            when(t.state){
+            when(t.state.toInt()){
                 0->{
                     requireView().findViewById<TextView>(R.id.text_state).text =
                         getString(R.string.device_status)

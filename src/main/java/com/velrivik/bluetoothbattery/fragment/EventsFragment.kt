@@ -89,7 +89,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
     }
 
     override fun initLiveData() {
-        vm.getBatteryValue().observe(this, object : Observer<BatteryEntity> {
+        vm.batteryValue.observe(this, object : Observer<BatteryEntity> {
             override fun onChanged(batteryEntity: BatteryEntity) {
                 var event: EventItem
                 // Formatted once per update, so all entries produced by a single update share one
@@ -275,7 +275,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
 
             }
         })
-        vm.getErrorStateValue().observe(this, object : Observer<ErrorState> {
+        vm.errorStateValue.observe(this, object : Observer<ErrorState> {
             lateinit var event: EventItem
             override fun onChanged(errorState: ErrorState) {
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())
@@ -410,10 +410,10 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                 }
             }
         })
-        vm.getCycleVaule().observe(this, object : Observer<CycleInfo> {
+        vm.cycleVaule.observe(this, object : Observer<CycleInfo> {
             override fun onChanged(cycleInfo: CycleInfo) {
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())
-                var event: EventItem? = null
+                var event: EventItem
                 // Same latch pattern as the battery-value check, but it uses the stored current
                 // from the attribute feed and writes flags 9 and 10.
                 if (cycleInfo.soc < 10) {
@@ -443,7 +443,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
 
         })
-        vm.getAttributeValue().observe(this, object : Observer<BatteryAttribute> {
+        vm.attributeValue.observe(this, object : Observer<BatteryAttribute> {
             override fun onChanged(attribute: BatteryAttribute) {
                 // Only stored here. It takes effect on the next cycle update, not immediately.
                 current = attribute.current

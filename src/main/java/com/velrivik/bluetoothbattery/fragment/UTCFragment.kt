@@ -21,7 +21,7 @@ class UTCFragment : BaseSharedViewModelFragment<DeviceVm>(){
     }
 
     override fun initLiveData() {
-        vm.getBatteryValue().observe(this, object : Observer<BatteryEntity> {
+        vm.batteryValue.observe(this, object : Observer<BatteryEntity> {
             override fun onChanged(batteryEntity: BatteryEntity) {
                 // The bar maps -20 °C to 80 °C onto 0 to 100 by adding 20. For example, a raw 2981
                 // gives (2981-2731)/10 = 25.0 °C, which sets the bar to 45.
@@ -69,7 +69,7 @@ class UTCFragment : BaseSharedViewModelFragment<DeviceVm>(){
         })
         // This observer writes the same current views as the battery observer, so whichever update
         // arrives last is shown.
-        vm.getAttributeValue().observe(this, object : Observer<BatteryAttribute> {
+        vm.attributeValue.observe(this, object : Observer<BatteryAttribute> {
             override fun onChanged(batteryAttribute: BatteryAttribute) {
                 if (abs(batteryAttribute.current) <= 20) {
                     requireView().findViewById<ProgressBar>(R.id.pb_current).progress = 0
@@ -84,13 +84,13 @@ class UTCFragment : BaseSharedViewModelFragment<DeviceVm>(){
         })
         // This follows the same 3000 cap as the battery observer, so both sources fill the bar
         // alike.
-        vm.getCycleVaule().observe(this, object : Observer<CycleInfo>{
+        vm.cycleVaule.observe(this, object : Observer<CycleInfo>{
             override fun onChanged(cycleInfo: CycleInfo) {
                 val maxCycle =3000
                 if(cycleInfo.cycles > maxCycle){
                     requireView().findViewById<ProgressBar>(R.id.pb_cycle).progress =  maxCycle
                 }else{
-                    requireView().findViewById<ProgressBar>(R.id.pb_cycle).progress = cycleInfo.cycles
+                    requireView().findViewById<ProgressBar>(R.id.pb_cycle).progress = cycleInfo.cycles.toInt()
                 }
                 requireView().findViewById<TextView>(R.id.text_cycle).text = ""+cycleInfo.cycles
 

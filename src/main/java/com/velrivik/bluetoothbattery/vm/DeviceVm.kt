@@ -190,7 +190,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
 
                     val cycleInfo = CycleInfo()
                     cycleInfo.praseData(mData.playload)
-                    batteryEntity.setmSoc(cycleInfo.soc)
+                    batteryEntity.setmSoc(cycleInfo.soc.toInt())
 
                     // The value is always stored on batteryEntity but reaches the UI only after a
                     // BATTERYSTATE frame with the customer code has set isRecive90.
@@ -272,7 +272,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                     val attribute = BatteryAttribute()
                     attribute.parseDatas(mData.playload)
                     // 电池状态
-                    batteryEntity.setmStatus(attribute.state)
+                    batteryEntity.setmStatus(attribute.state.toInt())
                     // 电流
                     batteryEntity.setmCurrent(attribute.current)
                     // This updates a shared flag in SmartPowerUtil on every BATTERYSTATE frame,

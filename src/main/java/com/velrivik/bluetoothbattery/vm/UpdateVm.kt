@@ -128,7 +128,7 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
                 //传入待发布的固件信息
                 inputStream = FileInputStream(File("${Constant.DIRECTORY}${File.separator}$softName"))
                 fileSize = inputStream.available()
-                buffersize = requestedSize
+                buffersize = requestedSize.toInt()
                 if (fileSize % buffersize == 0) {
                     totalbuf = fileSize / buffersize
                     surplusize = buffersize
@@ -151,7 +151,7 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
             Command.REQUESTDATE -> {
                 val updateingReq = UpdateingReq()
                 updateingReq.parseDatas(tSmartBleData.playload)
-                if (NumberUtil.bs2short(updateingReq.number) == number) {
+                if (NumberUtil.bs2short(updateingReq.number).toInt() == number) {
                     val updateingResq = UpdateingResq()
                     updateingResq.number = updateingReq.number
                     updateingResq.data = data
@@ -161,7 +161,7 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
                     TSmartBle.sendData(tSmartBleData.packedCmd())
                     return
                 }
-                number = NumberUtil.bs2short(updateingReq.number)
+                number = NumberUtil.bs2short(updateingReq.number).toInt()
                 if (number + 1 == totalbuf) {
                     data = ByteArray(surplusize)
                     completSize += surplusize

@@ -1,0 +1,71 @@
+package com.velrivik.bluetoothbattery
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import com.velrivik.standin.StandInBattery
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The phone the app runs on under Robolectric, and the screens a test opened on it. */
+object Phone {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    /** Bluetooth on, the permissions granted and location on, as a phone would have them; no battery in range. */
+    fun ready(bluetoothOn: Boolean = true, locationOn: Boolean = true) {
+        StandInBattery.inRange.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn)
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE,
+            if (locationOn) Settings.Secure.LOCATION_MODE_HIGH_ACCURACY else Settings.Secure.LOCATION_MODE_OFF)
+    }
+
+    /** Starts an activity as the system would, and keeps it to be closed by [closeAll]. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        opened.add(controller)
+        return controller.get()
+    }
+
+    /** Starts the activity that [from] asked the system to start last. */
+    fun openNext(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
+        @Suppress("UNCHECKED_CAST")
+        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Runs what is due on the main thread, after moving the clock on by [millis]. */
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Lets background threads (the app sends with real pauses) and the main thread run until [done]. */
+    fun waitFor(seconds: Long = 10, done: () -> Boolean) {
+        val end = System.nanoTime() + seconds * 1_000_000_000
+        while (System.nanoTime() < end) {
+            idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("not done within $seconds s")
+    }
+
+    /** Destroys every activity a test opened, newest first, so the next test starts clean. */
+    fun closeAll() {
+        opened.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        opened.clear()
+        idle()
+    }
+}
