@@ -7,6 +7,9 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.standin.StandInBattery
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -44,6 +47,44 @@ object Phone {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
         @Suppress("UNCHECKED_CAST")
         return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Lays the activity's window out on a 1080 x 1920 screen, so lists make their rows. */
+    fun layout(activity: Activity) {
+        idle()
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+    }
+
+    /** The rows the main list shows, as "name  -NNdB". */
+    fun rows(main: MainActivity): List<String> {
+        layout(main)
+        val list = main.findViewById<RecyclerView>(R.id.list_ble)
+        return (0 until list.childCount).map {
+            val row = list.getChildAt(it)
+            row.findViewById<TextView>(R.id.device_name).text.toString() + "  " +
+                row.findViewById<TextView>(R.id.device_sign).text
+        }
+    }
+
+    /** Taps the row of the battery named [name] on the main list. */
+    fun tap(main: MainActivity, name: String) {
+        layout(main)
+        val list = main.findViewById<RecyclerView>(R.id.list_ble)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.device_name).text == name }
+        row.findViewById<View>(R.id.layout_item).performClick()
+    }
+
+    /** From a phone made [ready] with [battery] in range: the main list, a tap on it, and the device screen it opens. */
+    fun connect(battery: StandInBattery): DeviceActivity {
+        battery.putInRange()
+        val main = open(MainActivity::class.java)
+        tap(main, battery.name)
+        idle()
+        return openNext(main) as DeviceActivity
     }
 
     /** Runs what is due on the main thread, after moving the clock on by [millis]. */
