@@ -225,8 +225,8 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                     val temperature = Temperature()
                     temperature.paraseDatas(mData.playload)
                     // Readings of zero are skipped, while the divisor is temNum from the last
-                    // NUMBER frame. For example, raw 2981 and 2991 with temNum 2 give (250 + 260)
-                    // / 2 = 255, using integer division.
+                    // NUMBER frame. The sum is in 0.1 °C, the value posted in whole °C: raw 2981
+                    // and 2991 with temNum 2 give (250 + 260) / 2 / 10 = 25, using integer division.
                     var sumTem = 0
                     if (temperature.tem1 != 0.toShort()) {
                         sumTem += temperature.tem1 - 2731
@@ -257,7 +257,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
 
                     } else {
                         if (batteryEntity.getBatteryNum().temNum != 0.toByte() && isRecive90) {
-                            temValue.postValue(sumTem / batteryEntity.getBatteryNum().temNum)
+                            temValue.postValue(sumTem / batteryEntity.getBatteryNum().temNum / 10)
                         }
                     }
 
