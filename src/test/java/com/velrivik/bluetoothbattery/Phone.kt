@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.standin.StandInBattery
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** The phone the app runs on under Robolectric, and the screens a test opened on it. */
@@ -107,6 +109,20 @@ object Phone {
     fun closeAll() {
         opened.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         opened.clear()
+        idle()
+    }
+
+    /** Taps the device screen's more icon and opens the more screen it asks for. */
+    fun more(device: DeviceActivity): MoreActivity {
+        device.mTitleBar.tv_right2!!.performClick()
+        return openNext(device) as MoreActivity
+    }
+
+    /** Types [text] into the field of the dialog shown last and taps its confirm button. */
+    fun answer(text: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.ie_msg).setText(text)
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
         idle()
     }
 }

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 
 import com.velrivik.base.R;
 import com.velrivik.base.entity.DialogCommonData;
-import com.velrivik.base.utils.DialogUtil;
 
 public class CommonTipDialog extends Dialog {
 
@@ -88,12 +87,12 @@ public class CommonTipDialog extends Dialog {
                 if (commonData.leftClick != null) {
                     tvCancel.setOnClickListener(commonData.leftClick);
                 } else {
-                    // This fallback close action is used only when the caller gives no left click
-                    // handler.
+                    // This fallback closes this dialog, and is used only when the caller gives no left
+                    // click handler.
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            DialogUtil.dismissDialog();
+                            dismiss();
                         }
                     });
                 }
