@@ -29,8 +29,20 @@ import java.util.UUID
 class MainActivityTest {
     private val scanner get() = shadowOf(BluetoothAdapter.getDefaultAdapter().bluetoothLeScanner)
 
+    private val battery = StandInBattery("Garage-A", "00:11:22:33:44:01", -50, FRAME)
+
     @After
     fun close() = Phone.closeAll()
+
+    /** The main list with [battery] in range, answering connections as told, and a tap on its row. */
+    private fun tapBattery(answer: StandInBattery.Answer): MainActivity {
+        Phone.ready()
+        battery.answer = answer
+        battery.putInRange()
+        val main = Phone.open(MainActivity::class.java)
+        Phone.tap(main, "Garage-A")
+        return main
+    }
 
     @Test
     fun bluetoothOffIsAskedForAndARefusalClosesTheScreen() {
@@ -130,11 +142,7 @@ class MainActivityTest {
 
     @Test
     fun tappingABatteryStopsTheScanShowsLoadingAndOpensItsDeviceScreen() {
-        Phone.ready()
-        val battery = StandInBattery("Garage-A", "00:11:22:33:44:01", -50, FRAME)
-        battery.putInRange()
-        val main = Phone.open(MainActivity::class.java)
-        Phone.tap(main, "Garage-A")
+        val main = tapBattery(StandInBattery.Answer.ACCEPT)
         assertTrue(scanner.scanCallbacks.isEmpty())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         Phone.idle()
@@ -147,24 +155,14 @@ class MainActivityTest {
 
     @Test
     fun aSecondTapWithinASecondIsIgnored() {
-        Phone.ready()
-        val battery = StandInBattery("Garage-A", "00:11:22:33:44:01", -50, FRAME)
-        battery.answer = StandInBattery.Answer.SILENT
-        battery.putInRange()
-        val main = Phone.open(MainActivity::class.java)
-        Phone.tap(main, "Garage-A")
+        val main = tapBattery(StandInBattery.Answer.SILENT)
         Phone.tap(main, "Garage-A")
         assertEquals(1, shadowOf(battery.gatt!!.device).bluetoothGatts.size)
     }
 
     @Test
     fun aBatteryWithoutTheNotifyCharacteristicFailsToConnect() {
-        Phone.ready()
-        val battery = StandInBattery("Garage-A", "00:11:22:33:44:01", -50, FRAME)
-        battery.answer = StandInBattery.Answer.NO_NOTIFY
-        battery.putInRange()
-        val main = Phone.open(MainActivity::class.java)
-        Phone.tap(main, "Garage-A")
+        val main = tapBattery(StandInBattery.Answer.NO_NOTIFY)
         Phone.idle()
         assertEquals(main.getString(R.string.connect_fail), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(main).nextStartedActivity)
@@ -173,12 +171,7 @@ class MainActivityTest {
 
     @Test
     fun aSilentBatteryTimesOutAfterFifteenSeconds() {
-        Phone.ready()
-        val battery = StandInBattery("Garage-A", "00:11:22:33:44:01", -50, FRAME)
-        battery.answer = StandInBattery.Answer.SILENT
-        battery.putInRange()
-        val main = Phone.open(MainActivity::class.java)
-        Phone.tap(main, "Garage-A")
+        val main = tapBattery(StandInBattery.Answer.SILENT)
         Phone.idle(14900)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         Phone.idle(100)

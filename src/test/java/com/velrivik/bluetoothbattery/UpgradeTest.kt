@@ -71,6 +71,16 @@ class UpgradeTest {
         return Phone.openNext(more) as UpdatingActivity
     }
 
+    /** An idle battery's more screen, with one upgrade file, confirmed: the upgrade screen. */
+    private fun startUpgrade(): Pair<MoreActivity, UpdatingActivity> {
+        battery.current = 0
+        val more = more()
+        folder.mkdirs()
+        File(folder, "升级包_1.bin").writeBytes(image)
+        ask(more)
+        return Pair(more, upgrade(more))
+    }
+
     private fun offered() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_msg).text.toString()
 
     @Test
@@ -165,12 +175,8 @@ class UpgradeTest {
 
     @Test
     fun aResultOtherThanZeroToastsTheFailureAndCloses() {
-        battery.current = 0
-        val more = more()
-        folder.mkdirs()
-        val file = File(folder, "升级包_1.bin").apply { writeBytes(image) }
-        ask(more)
-        val updating = upgrade(more)
+        val (_, updating) = startUpgrade()
+        val file = File(folder, "升级包_1.bin")
         Phone.waitFor { battery.framesReceived.any { it.cmd == Command.DEVICEREQUESTDATE } }
         // the size and MD5 are sent: the last chunk now read from the file no longer matches them
         RandomAccessFile(file, "rw").use { it.seek(199); it.write(1) }
@@ -181,12 +187,7 @@ class UpgradeTest {
 
     @Test
     fun aLinkLostDuringTheUpgradeToastsAndReturnsToTheMainList() {
-        battery.current = 0
-        val more = more()
-        folder.mkdirs()
-        File(folder, "升级包_1.bin").writeBytes(image)
-        ask(more)
-        val updating = upgrade(more)
+        val (more, updating) = startUpgrade()
         Phone.waitFor { updating.vm.isUpdating }
         battery.answer = StandInBattery.Answer.SILENT
         val first = battery.gatt
