@@ -52,11 +52,8 @@ class MoreActivityTest {
     @Test
     fun renameBehindItsPasswordWritesTheNameAndShowsItOnEveryScreen() {
         Phone.ready()
-        battery.putInRange()
         val main = Phone.open(MainActivity::class.java)
-        Phone.tap(main, "Garage-A")
-        Phone.idle()
-        val device = Phone.openNext(main) as DeviceActivity
+        val device = Phone.connect(battery, main)
         val more = Phone.more(device)
         more.findViewById<View>(R.id.name_layout).performClick()
         Phone.answer("5678")

@@ -80,10 +80,9 @@ object Phone {
         row.findViewById<View>(R.id.layout_item).performClick()
     }
 
-    /** From a phone made [ready] with [battery] in range: the main list, a tap on it, and the device screen it opens. */
-    fun connect(battery: StandInBattery): DeviceActivity {
+    /** From a phone made [ready]: [battery] in range of the [main] list, a tap on it, and the device screen it opens. */
+    fun connect(battery: StandInBattery, main: MainActivity = open(MainActivity::class.java)): DeviceActivity {
         battery.putInRange()
-        val main = open(MainActivity::class.java)
         tap(main, battery.name)
         idle()
         return openNext(main) as DeviceActivity

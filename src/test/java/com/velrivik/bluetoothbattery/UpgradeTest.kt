@@ -46,11 +46,8 @@ class UpgradeTest {
     /** A phone with the battery connected, its values fed, on the more screen. */
     private fun more(battery: StandInBattery = this.battery): MoreActivity {
         Phone.ready()
-        battery.putInRange()
         main = Phone.open(MainActivity::class.java)
-        Phone.tap(main, battery.name)
-        Phone.idle()
-        device = Phone.openNext(main) as DeviceActivity
+        device = Phone.connect(battery, main)
         battery.sendValues()
         Phone.idle()
         return Phone.more(device)
