@@ -207,12 +207,12 @@ class MainActivity : BaseActivity<BaseViewModel>() {
             }
 
             override fun onBleScanFinish() {
-                stopAnimation()
                 if (isNeedClear) {
                     isNeedClear = false
                     deviceList.clear()
                     deviceListAdapter.removeAll()
                 }
+                stopAnimation()
             }
 
             override fun onBleScanError(error: String) {

@@ -3,6 +3,7 @@ package com.velrivik.bluetoothbattery
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.le.ScanResult
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +140,14 @@ class MainActivityTest {
         Phone.idle()
         assertEquals(View.VISIBLE, main.findViewById<ImageView>(R.id.image_rotate).visibility)
         assertEquals(listOf("Late-1  -50dB"), Phone.rows(main))
+
+        // Out of range: the shadow scanner no longer reports it, so the next scan finds nothing.
+        ReflectionHelpers.getField<MutableSet<ScanResult>>(scanner, "scanResults").clear()
+        Phone.idle(10000)
+        main.findViewById<View>(R.id.bottom_layout).performClick()
+        Phone.idle(10000)
+        assertEquals(emptyList<String>(), Phone.rows(main))
+        assertEquals(View.VISIBLE, main.findViewById<TextView>(R.id.emty_view).visibility)
     }
 
     @Test
