@@ -109,11 +109,20 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
                 dismissLoading()
             }
         })
-        vm.toastShow.observeForever(object : Observer<String> {
-            override fun onChanged(s: String?) {
-                playToast(s)
-            }
-        })
+        // observeForever is not tied to the lifecycle, so onDestroy removes it: the ViewModel can
+        // outlive this fragment.
+        vm.toastShow.observeForever(toastObserve)
+    }
+
+    private val toastObserve: Observer<String> = object : Observer<String> {
+        override fun onChanged(s: String?) {
+            playToast(s)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        vm.toastShow.removeObserver(toastObserve)
     }
 
 

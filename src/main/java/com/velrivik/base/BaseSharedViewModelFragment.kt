@@ -61,7 +61,15 @@ abstract class BaseSharedViewModelFragment<VM : BaseViewModel> : Fragment(), Vie
                 }
             }
         })
-        vm.toastShow.observeForever { s -> playToast(s) }
+        // The activity's view model outlives this fragment, so onDestroy removes this observer.
+        vm.toastShow.observeForever(toastObserve)
+    }
+
+    private val toastObserve = Observer<String> { s -> playToast(s) }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        vm.toastShow.removeObserver(toastObserve)
     }
 
     override fun onCreateView(

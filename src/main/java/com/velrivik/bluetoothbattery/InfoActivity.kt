@@ -29,8 +29,7 @@ class InfoActivity: BaseActivity<InfoVm>() {
     lateinit var adapter: BatteryAdapter
 
     override fun initData() {
-        batteryEntity = intent.getParcelableExtra("device")
-        if (batteryEntity == null) return
+        batteryEntity = intent.getParcelableExtra<BatteryEntity>("device") ?: return
         // Order matters: the lamp methods address these by index, from HV at 0 to HTC at 7.
         lightings = arrayOf(
             findViewById(R.id.HV),

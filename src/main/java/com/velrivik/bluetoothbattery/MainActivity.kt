@@ -484,8 +484,9 @@ class MainActivity : BaseActivity<BaseViewModel>() {
 
     //打开定位弹窗
     private fun showOpenLocationDialog() {
-        // dialog is lateinit, so initDialog must run before this. The isShowing check keeps the
-        // dialog from being shown twice.
+        // dialog is lateinit: it is built here when location was on at the start. The isShowing
+        // check keeps the dialog from being shown twice.
+        if (!::dialog.isInitialized) initDialog()
         if(dialog.isShowing){
             return
         }

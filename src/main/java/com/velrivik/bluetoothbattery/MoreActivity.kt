@@ -47,7 +47,7 @@ class MoreActivity : BaseActivity<BaseViewModel>(), View.OnLongClickListener {
         mTitleBar.tv_left?.setOnClickListener(this)
         findViewById<TextView>(R.id.text_name).text = device.name
         findViewById<TextView>(R.id.text_version).text = packageName()
-        if(device.getVersion() == null && TextUtils.isEmpty(device.getVersion())) {
+        if(device.getVersion() == null || TextUtils.isEmpty(device.getVersion())) {
             findViewById<RelativeLayout>(R.id.device_version_layout).visibility = View.GONE
             findViewById<View>(R.id.view_version).visibility = View.GONE
         }else {

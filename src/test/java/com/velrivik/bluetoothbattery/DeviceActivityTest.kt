@@ -17,6 +17,8 @@ import com.velrivik.standin.StandInBattery
 import com.velrivik.standin.StandInBattery.Protocol.ASCII
 import com.velrivik.standin.StandInBattery.Protocol.FRAME
 import com.velrivik.tsmart.ble.entity.BatteryEntity
+import com.velrivik.tsmart.ble.entity.CycleInfo
+import com.velrivik.tsmart.ble.entity.ErrorState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -98,6 +100,9 @@ class DeviceActivityTest {
         screen.mTitleBar.tv_left!!.performClick()
         assertFalse(shadowOf(battery.gatt!!).isConnected)
         assertTrue(screen.isFinishing)
+        // once closed, neither the screen nor its tabs listen to the view model's toasts
+        Phone.closeAll()
+        assertFalse(screen.vm.toastShow.hasObservers())
     }
 
     @Test
@@ -146,6 +151,20 @@ class DeviceActivityTest {
         assertEquals(listOf(R.string.energy_short_to_normal, R.string.event_completed, R.string.event_temp_voltage,
             R.string.energy_short, R.string.event_low_power, R.string.event_high_voltage, R.string.event_temp_normal,
             R.string.event_charging).map { screen.getString(it) }, events())
+    }
+
+    @Test
+    fun theEventsTabKeepsEachFeedsConditionsApart() {
+        val battery = open(StandInBattery("Garage-A", "00:11:22:33:44:01", -50, ASCII))
+        send(battery) { status = 0x01 }
+        screen.vm.errorStateValue.value = ErrorState()
+        send(battery) { status = 0; soc = 5; current = -1000 }
+        screen.vm.errorStateValue.value = ErrorState()
+        send(battery) { soc = 95; current = 1000; afeStatus = 0x20 }
+        screen.vm.cycleVaule.value = CycleInfo().apply { soc = 50 }
+        send(battery)
+        assertEquals(listOf(R.string.energy_short, R.string.event_completed, R.string.event_temp_normal,
+            R.string.event_low_power, R.string.event_charging).map { screen.getString(it) }, events())
     }
 
     @Test

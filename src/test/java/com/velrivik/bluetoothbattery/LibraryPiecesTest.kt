@@ -2,14 +2,21 @@ package com.velrivik.bluetoothbattery
 
 import android.bluetooth.BluetoothAdapter
 import android.database.DataSetObserver
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.velrivik.base.BaseApplication
 import com.velrivik.base.BaseFragment
 import com.velrivik.base.BaseViewModel
+import com.velrivik.base.adapter.BaseRecyclerAdapter
+import com.velrivik.base.adapter.BaseRecyclerHolder
+import com.velrivik.base.adapter.RecyclerItemClick
 import com.velrivik.base.entity.DialogCommonData
 import com.velrivik.base.utils.RouterRuler
 import com.velrivik.base.views.CommonTipDialog
+import com.velrivik.base.views.InputEditext
 import com.velrivik.bluetoothbattery.adapter.BatteryAdapter
 import com.velrivik.bluetoothbattery.util.BluetoothUtils
 import com.velrivik.tsmart.ble.entity.BatteryInfoEntity
@@ -20,6 +27,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
@@ -123,5 +131,52 @@ class LibraryPiecesTest {
         assertTrue(probe.isVisibleToUser)
         probe.vm.showToast("hello")
         assertEquals("hello", ShadowToast.getTextOfLatestToast())
+        host.supportFragmentManager.beginTransaction().remove(probe).commitNow()
+        assertFalse(probe.vm.toastShow.hasObservers())
+    }
+
+    @Test
+    fun aRecyclerRowShiftedByAnInsertAtTheTopReportsItsNewPosition() {
+        val host = Phone.open(WelcomeActivity::class.java)
+        var tapped = -1
+        val adapter = object : BaseRecyclerAdapter<String>(host, R.layout.device_list_item) {
+            override fun convert(holder: BaseRecyclerHolder, position: Int) {
+                holder.getView<TextView>(R.id.device_name)?.text = getItem(position)
+            }
+        }
+        adapter.clickViewIds = arrayListOf(R.id.layout_item)
+        adapter.clickListener = object : RecyclerItemClick<String>() {
+            override fun onItemClick(adapter: BaseRecyclerAdapter<String>, view: View, position: Int) {
+                tapped = position
+            }
+        }
+        val list = RecyclerView(host).apply {
+            layoutManager = LinearLayoutManager(host)
+            itemAnimator = null
+            this.adapter = adapter
+        }
+        host.setContentView(list)
+        adapter.addData("b")
+        adapter.addData("c")
+        Phone.layout(host)
+        adapter.addData(0, "a")
+        Phone.layout(host)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.device_name).text == "c" }
+            .findViewById<View>(R.id.layout_item).performClick()
+        assertEquals(2, tapped)
+    }
+
+    @Test
+    fun theInputFieldKeepsTheLengthItIsGivenAndItsClearIconEmptiesIt() {
+        val host = Phone.open(WelcomeActivity::class.java)
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.closeTogEnabled, "true")
+            .addAttribute(R.attr.closeTogDrawable, "@drawable/select_home_delecte").build()
+        val field = InputEditext(host, attrs)
+        field.setMaxLength(20)
+        field.setText("abcdefghijklmnopqrstuvwxyz")
+        assertEquals("abcdefghijklmnopqrst", field.text.toString())
+        field.layout(0, 0, 600, 100)
+        field.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 599f, 50f, 0))
+        assertEquals("", field.text.toString())
     }
 }

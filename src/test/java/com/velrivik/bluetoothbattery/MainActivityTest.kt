@@ -3,6 +3,7 @@ package com.velrivik.bluetoothbattery
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothGattDescriptor
+import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.provider.Settings
 import android.view.View
@@ -12,9 +13,11 @@ import android.widget.TextView
 import com.velrivik.standin.StandInBattery
 import com.velrivik.standin.StandInBattery.Protocol.ASCII
 import com.velrivik.standin.StandInBattery.Protocol.FRAME
+import com.velrivik.tsmart.ble.entity.BatteryEntity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,7 +50,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun bluetoothOffIsAskedForAndARefusalClosesTheScreen() {
+    fun bluetoothOffIsAskedForARefusalClosesTheScreenAndAnApprovalChecksLocation() {
         Phone.ready(bluetoothOn = false)
         val main = Phone.open(MainActivity::class.java)
         val request = shadowOf(main).nextStartedActivityForResult
@@ -55,6 +58,13 @@ class MainActivityTest {
         assertTrue(scanner.scanCallbacks.isEmpty())
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
         assertTrue(main.isFinishing)
+
+        // Location was on at the start and is off by the time Bluetooth is approved.
+        val other = Phone.open(MainActivity::class.java)
+        Settings.Secure.putInt(Phone.app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF)
+        shadowOf(other).receiveResult(shadowOf(other).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertTrue(scanner.scanCallbacks.isEmpty())
     }
 
     @Test
@@ -101,8 +111,15 @@ class MainActivityTest {
         val middle = StandInBattery("Middle-3", "00:11:22:33:44:05", -60, ASCII)
         middle.putInRange()
         middle.putInRange()
+        // a name field that claims more bytes than the advertisement holds
+        val cut = StandInBattery("Cut", "00:11:22:33:44:06", -20, ASCII).scanResult()
+        val bytes = cut.scanRecord!!.bytes.clone().also { it[7] = 32 }
+        scanner.scanCallbacks.single().onScanResult(0, ScanResult(cut.device, ScanRecord.parseFromBytes(bytes), -20, 0L))
         Phone.idle()
         assertEquals(listOf("Near-2  -45dB", "Middle-3  -60dB", "Far-1  -80dB"), Phone.rows(main))
+
+        val listed = BatteryEntity("Far-1", "", -80, cut.device)
+        assertFalse(listed.equals(null) || listed.equals("Far-1") || BatteryEntity(null, "", -80, cut.device).equals(listed))
     }
 
     @Test

@@ -78,6 +78,8 @@ abstract class BaseRecyclerAdapter<T> : RecyclerView.Adapter<BaseRecyclerHolder>
     fun addData(position: Int, data: T) {
         getItems().add(position, data)
         notifyItemInserted(position)
+        // Rebinds the shifted rows so their tags match their new positions.
+        notifyItemRangeChanged(position, getItems().size - position)
         // Refreshes everything when this insert took the list from empty to one item.
         compatibilityDataSizeChanged(1)
     }

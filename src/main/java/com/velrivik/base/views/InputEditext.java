@@ -39,14 +39,14 @@ public class InputEditext extends AppCompatEditText {
     private boolean mCloseEnabled;
     private boolean mPasswordEnabled = false;
     private boolean mPasswordVisible = false;
-    private int maxLength = Integer.MAX_VALUE;
+    private int maxLength = 18;
     private boolean canInputChinese = false;
     private String specialCharacters = "`~!@#$%^&*()-_=+,.;\':|><?";
     private int mHorizontalScroll = 0;
     private ErrorInputListener errorInputListener;
     /**
      * Reason 1 means a typed or pasted character was rejected. Reason 2 means the text already
-     * held more than 17 characters when the edit arrived.
+     * held maxLength characters when the edit arrived.
      */
     public interface ErrorInputListener {
         void onErrorInput(int reason);
@@ -133,10 +133,10 @@ public class InputEditext extends AppCompatEditText {
 
     /**
      * setFilters replaces every filter on the view, including a maxLength set in XML. Text length
-     * is capped here at 18 characters.
+     * is capped here at maxLength characters, 18 unless setMaxLength gives another.
      */
     private void setFilter() {
-        InputFilter inputFilter = new InputFilter.LengthFilter(18);
+        InputFilter inputFilter = new InputFilter.LengthFilter(maxLength);
         // Filters run in array order, so the length filter trims the inserted text before the
         // character check sees it.
         InputFilter[] allFilters = new InputFilter[]{inputFilter,
@@ -156,9 +156,9 @@ public class InputEditext extends AppCompatEditText {
                                 return "";
                             }
                         }
-                        // This also fires on a deletion from an 18-character text. Source is then
-                        // empty, so returning it still lets the deletion happen.
-                        if (dest.toString().length() > 17) {
+                        // This also fires on a deletion from a full text. Source is then empty, so
+                        // returning it still lets the deletion happen.
+                        if (dest.toString().length() >= maxLength) {
                             if (errorInputListener != null) {
                                 errorInputListener.onErrorInput(2);
                             }
@@ -199,6 +199,7 @@ public class InputEditext extends AppCompatEditText {
      * plus 25 px so it sits beside the toggle.
      */
     private void closeDraw(Canvas canvas) {
+        if (mCloseDrawable == null) return;
         canvas.save();
         if (mPasswordEnabled) {
             canvas.translate(width - mCloseDrawable.getIntrinsicWidth() * 2 - 25 + mHorizontalScroll, getHeight() / 2
@@ -214,6 +215,7 @@ public class InputEditext extends AppCompatEditText {
     }
 
     private void passwrodDrawOpen(Canvas canvas) {
+        if (mPasswordTogDrawableOpen == null) return;
         canvas.save();
         // The toggle sits 14 px in from the visible right edge, centred vertically.
         canvas.translate(width - mPasswordTogDrawableOpen.getIntrinsicWidth() + mHorizontalScroll - 14, getHeight() / 2
@@ -225,6 +227,7 @@ public class InputEditext extends AppCompatEditText {
     }
 
     private void passwrodDrawClose(Canvas canvas) {
+        if (passwordTogDrawableClose == null) return;
         canvas.save();
         canvas.translate(width - passwordTogDrawableClose.getIntrinsicWidth() + mHorizontalScroll - 14, getHeight() / 2
                 - passwordTogDrawableClose.getIntrinsicHeight() / 2);
@@ -242,7 +245,8 @@ public class InputEditext extends AppCompatEditText {
             case MotionEvent.ACTION_UP:
                 // The toggle hit zone is any x within one open-icon width of the right edge, at
                 // any y. It is tested before the clear zone, so it wins where the two overlap.
-                if (mPasswordEnabled && event.getX() > getWidth() - mPasswordTogDrawableOpen.getIntrinsicWidth()) {
+                if (mPasswordEnabled && mPasswordTogDrawableOpen != null
+                        && event.getX() > getWidth() - mPasswordTogDrawableOpen.getIntrinsicWidth()) {
                     if (mPasswordVisible) {
                         setTransformationMethod(PasswordTransformationMethod.getInstance());
                         mPasswordVisible = false;
@@ -256,9 +260,10 @@ public class InputEditext extends AppCompatEditText {
                     requestFocusFromTouch();
                     return true;
                 }
-                // The clear zone reaches two open-icon widths plus 15 px from the right edge. Its
-                // width comes from the open toggle drawable even when only clearing is enabled.
-                if (mCloseEnabled && event.getX() > getWidth() - mPasswordTogDrawableOpen.getIntrinsicWidth() * 2 - 15
+                // The clear zone reaches two icon widths plus 15 px from the right edge. Its width
+                // comes from the open toggle drawable, or from the clear icon when there is none.
+                Drawable zoneIcon = mPasswordTogDrawableOpen != null ? mPasswordTogDrawableOpen : mCloseDrawable;
+                if (mCloseEnabled && zoneIcon != null && event.getX() > getWidth() - zoneIcon.getIntrinsicWidth() * 2 - 15
                         && event.getY() > 0F && event.getY() < getHeight()) {
                     setText("");
                     requestFocusFromTouch();

@@ -59,7 +59,7 @@ class BuyFragment :
         // also put into EXTRA_EMAIL.
         val uri = Uri.parse("mailto:${address}")
         val it = Intent(Intent.ACTION_SENDTO, uri)
-        it.putExtra(Intent.EXTRA_EMAIL, address)    // 接收人
+        it.putExtra(Intent.EXTRA_EMAIL, arrayOf(address))    // 接收人
         it.putExtra(Intent.EXTRA_SUBJECT, title)    // 主题
         it.putExtra(Intent.EXTRA_TEXT, content)     // 内容
         it.flags = Intent.FLAG_ACTIVITY_NEW_TASK           // 设置任务栈

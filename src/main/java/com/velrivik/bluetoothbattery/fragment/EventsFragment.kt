@@ -29,8 +29,9 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
     private lateinit var eventListAdapter: BaseRecyclerAdapter<EventItem>
     lateinit var linearLayoutManager: LinearLayoutManager
     /**
-     * One flag per tracked condition, shared by all observers below. The meaning of an index
-     * depends on which observer sets it, and the observers use indices 0 to 10.
+     * One flag per condition of the battery-value feed, indices 0 to 10. The error-state and
+     * cycle observers keep flags of their own under the same name, so one feed never clears or
+     * sets another feed's condition.
      */
     var systemStatus = BooleanArray(12) { i ->
         false
@@ -277,6 +278,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
         })
         vm.errorStateValue.observe(this, object : Observer<ErrorState> {
             lateinit var event: EventItem
+            val systemStatus = BooleanArray(12)
             override fun onChanged(errorState: ErrorState) {
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())
 
@@ -392,9 +394,6 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                         showEvent(event)
                     }
                 }
-                // Flag 8 is written by both this observer and the battery-value observer.
-                // Whichever update arrives last decides whether the next transition is seen as
-                // new.
                 if (errorState.state2 and 0x08 == 0x08.toByte()) {
                     if (!systemStatus[8]) {
                         systemStatus[8] = true
@@ -411,11 +410,12 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
         })
         vm.cycleVaule.observe(this, object : Observer<CycleInfo> {
+            val systemStatus = BooleanArray(12)
             override fun onChanged(cycleInfo: CycleInfo) {
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())
                 var event: EventItem
                 // Same latch pattern as the battery-value check, but it uses the stored current
-                // from the attribute feed and writes flags 9 and 10.
+                // from the attribute feed and its own flags 9 and 10.
                 if (cycleInfo.soc < 10) {
                     // As with the battery-value check, the flag latches even when no entry is
                     // logged. A later drop below 10 is ignored until soc recovers to 10 or above.

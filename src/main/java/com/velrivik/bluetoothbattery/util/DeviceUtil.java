@@ -91,8 +91,7 @@ public class DeviceUtil {
         if (batteryNum == null) return datas;
         if (batteryNum.cellNum > 8) {
             VoltagesOther voltagesOther = batteryEntity.getVoltagesOther();
-            // Cell 9 uses >= 0, unlike every other cell, so a zero reading still produces a row.
-            if (voltagesOther.voltage1 >= 0) {
+            if (voltagesOther.voltage1 > 0) {
 
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "9";

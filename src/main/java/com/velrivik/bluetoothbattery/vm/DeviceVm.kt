@@ -91,14 +91,15 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                 }
                 // Retries are allowed for 30000 ms counted from the first disconnect of a streak.
                 // Each retry closes the connection, waits 3000 ms on an IO thread and reconnects.
-                // Only a successful reconnect resets connectTimes and so starts a new window.
+                // Only a successful reconnect resets connectTimes and so starts a new window; the
+                // count goes up before the reconnect starts, so that reset is never undone.
                 if (System.currentTimeMillis() - firstConnectTime < 30000) {
                     BleManager.instance().disconnect()
                     BleManager.instance().close()
+                    connectTimes++
                     GlobalScope.launch(Dispatchers.IO) {
                         SystemClock.sleep(3000)
                         BleManager.instance().connect(true, device.getMac(), 15)
-                        connectTimes++
                     }
                 } else {
                     showToastWorkThread(activity.getString(R.string.disconnect_timeout))

@@ -125,6 +125,10 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
                 }
                 sendTimer.cancel()
                 isUpdating = true
+                // A new request starts the transfer over: no chunk sent yet, and a fresh stream.
+                completSize = 0
+                number = -1
+                if (::inputStream.isInitialized) inputStream.close()
                 //传入待发布的固件信息
                 inputStream = FileInputStream(File("${Constant.DIRECTORY}${File.separator}$softName"))
                 fileSize = inputStream.available()
@@ -204,6 +208,11 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
                 TSmartBle.sendData(tSmartBleData.packedCmd())
             }
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        if (::inputStream.isInitialized) inputStream.close()
     }
 
     fun onDisconnect() {

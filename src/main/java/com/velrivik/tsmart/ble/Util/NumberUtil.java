@@ -215,7 +215,8 @@ public class NumberUtil {
         ParsedAd parsedAd = new ParsedAd();
         ByteBuffer buffer = ByteBuffer.wrap(advertisedData).order(ByteOrder.LITTLE_ENDIAN);
         while (buffer.remaining() > 2) {
-            byte length = buffer.get();
+            // The length byte is unsigned, and a field that claims more than is left is cut there.
+            int length = Math.min(buffer.get() & 0xFF, buffer.remaining());
             if (length == 0) break;
 
             byte type = buffer.get();

@@ -160,7 +160,7 @@ public class SmartPowerUtil {
                         msg = new byte[length];
                         System.arraycopy(recBuf, 0, msg, 0, length);
                         recIndex = 0;
-                        Arrays.fill(RevBuf, (byte) 0);
+                        Arrays.fill(recBuf, (byte) 0);
                     }else{
                         if(i == data.length -1){
                             recBuf[recIndex++] = data[i];
@@ -183,7 +183,7 @@ public class SmartPowerUtil {
                         msg = new byte[length];
                         System.arraycopy(recBuf, 0, msg, 0, length);
                         recIndex = 0;
-                        Arrays.fill(RevBuf, (byte) 0);
+                        Arrays.fill(recBuf, (byte) 0);
                     }
                 }
             }

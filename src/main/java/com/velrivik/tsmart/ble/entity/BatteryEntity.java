@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import java.util.Objects;
+
 /**
  * Parcelable. The field order in writeToParcel and in the Parcel constructor must stay identical,
  * or every later field is read into the wrong place.
@@ -274,12 +276,14 @@ public class BatteryEntity implements Parcelable {
     }
 
     /**
-     * Two entities are equal when their MAC strings and their names match.
+     * Two entities are equal when their MAC strings and their names match; null or another type
+     * is never equal.
      */
     @Override
     public boolean equals(@Nullable Object obj) {
+        if (!(obj instanceof BatteryEntity)) return false;
         BatteryEntity entity = (BatteryEntity) obj;
-        return getMac().equals(entity.getMac()) && name.equals(entity.name);
+        return getMac().equals(entity.getMac()) && Objects.equals(name, entity.name);
     }
 
     public BluetoothDevice getDevice()
