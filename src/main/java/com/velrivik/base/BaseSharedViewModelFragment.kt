@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.velrivik.base.utils.DialogUtil
@@ -49,7 +48,7 @@ abstract class BaseSharedViewModelFragment<VM : BaseViewModel> : Fragment(), Vie
         val aClass = (this.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>
         // mActivity is set in onAttach, which runs before onCreate; the host must be a
         // BaseActivity for it to be non-null here.
-        this.vm = ViewModelProviders.of(mActivity!! as FragmentActivity).get(aClass)
+        this.vm = ViewModelProviders.of(mActivity!!).get(aClass)
         // Tied to this fragment's lifecycle; a null value is treated as false and dismisses the
         // dialog.
         vm.loadingShow.observe(this, object : Observer<Boolean> {

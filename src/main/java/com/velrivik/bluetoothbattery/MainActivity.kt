@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Rect
 import android.os.Build
-import android.os.Parcelable
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextUtils
@@ -114,8 +113,8 @@ class MainActivity : BaseActivity<BaseViewModel>() {
         deviceListAdapter =
             object : BaseRecyclerAdapter<BatteryEntity>(this, R.layout.device_list_item) {
                 override fun convert(holder: BaseRecyclerHolder, position: Int) {
-                    (holder.getView(R.id.device_name) as TextView?)?.text = getItem(position)?.name
-                    (holder.getView(R.id.device_sign) as TextView?)?.text =
+                    holder.getView<TextView>(R.id.device_name)?.text = getItem(position)?.name
+                    holder.getView<TextView>(R.id.device_sign)?.text =
                         (getItem(position)?.rssi.toString()) + "dB"
                 }
             }
@@ -330,7 +329,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
                                     Intent(
                                         this@MainActivity,
                                         DeviceActivity::class.java
-                                    ).putExtra("device", deviceListAdapter.getItem(clickPosition) as Parcelable?)
+                                    ).putExtra("device", deviceListAdapter.getItem(clickPosition))
                                 )
                             } else {
                                 Log.e("BLE", "onConnectionStateChange gattCharacteristic== null")

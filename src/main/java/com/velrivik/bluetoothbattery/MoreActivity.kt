@@ -3,7 +3,6 @@ package com.velrivik.bluetoothbattery
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
 import android.widget.RelativeLayout
@@ -37,7 +36,7 @@ class MoreActivity : BaseActivity<BaseViewModel>(), View.OnLongClickListener {
     }
 
     override fun initUi() {
-        device = intent.getParcelableExtra<Parcelable>("device") as BatteryEntity
+        device = intent.getParcelableExtra<BatteryEntity>("device")!!
         mTitleBar.tv_title?.apply {
             text = getString(R.string.more)
             setTextColor(ContextCompat.getColor(this@MoreActivity,R.color.white))
@@ -233,7 +232,7 @@ class MoreActivity : BaseActivity<BaseViewModel>(), View.OnLongClickListener {
         }
         Collections.sort(names, object : Comparator<String> {
             override fun compare(o1: String, o2: String): Int {
-                return o2?.compareTo(o1.toString())!!
+                return o2.compareTo(o1)
             }
         })
         fileName = names[0]

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velrivik.bluetoothbattery.R;
+import com.velrivik.bluetoothbattery.view.Battery;
 import com.velrivik.tsmart.ble.entity.BatteryInfoEntity;
 
 /**
@@ -29,10 +30,10 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.gv_battery_item, null);
             holder = new Holder();
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
 
-            holder.tv_uv = (TextView) convertView.findViewById(R.id.tv_mv);
-            holder.progress = (com.velrivik.bluetoothbattery.view.Battery) convertView.findViewById(R.id.battery);
+            holder.tv_uv = convertView.findViewById(R.id.tv_mv);
+            holder.progress = convertView.findViewById(R.id.battery);
             convertView.setTag(holder);
             //改变进度条的高度
             holder.progress.getLayoutParams().height = context.getResources().getDrawable(R.drawable.more_icon_cell).getIntrinsicHeight();
@@ -50,7 +51,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
     class Holder {
         public TextView tv_name;
         public TextView tv_uv;
-        public com.velrivik.bluetoothbattery.view.Battery progress;
+        public Battery progress;
     }
 
 }

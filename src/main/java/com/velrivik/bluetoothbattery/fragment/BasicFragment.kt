@@ -25,7 +25,7 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
     }
 
     override fun initLiveData() {
-        (vm as DeviceVm).batteryValue.observe(this, Observer<BatteryEntity> { t ->
+        vm.batteryValue.observe(this, Observer<BatteryEntity> { t ->
 
             requireView().findViewById<CustomeProgress>(R.id.home_customeprogress).update(t.getmSoc())
 
@@ -96,7 +96,7 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
         })
 
-        (vm as DeviceVm).cycleVaule.observe(this, Observer<CycleInfo> { t ->
+        vm.cycleVaule.observe(this, Observer<CycleInfo> { t ->
             requireView().findViewById<CustomeProgress>(R.id.home_customeprogress).update(t.soc.toInt())
             // Uses fcc with the same divide-by-1000 scaling as batteryValue's capacity.
             requireView().findViewById<TextView>(R.id.capacity).text = String.format("%.1f", t.fcc.toFloat() / 1000) + "AH"
@@ -108,7 +108,7 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
         })
 
-        (vm as DeviceVm).attributeValue.observe(this, Observer<BatteryAttribute> { t ->
+        vm.attributeValue.observe(this, Observer<BatteryAttribute> { t ->
             requireView().findViewById<TextView>(R.id.voltage).text =
                 String.format("%.1f",t.voltage.toFloat() / 100.0) + "V"
 

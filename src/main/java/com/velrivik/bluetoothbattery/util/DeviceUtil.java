@@ -30,58 +30,57 @@ public class DeviceUtil {
         if (voltages.voltage1 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "1";
-            // The text uses the value cast to int plus "mV". For example, 3312 gives "3312mV".
-            // progressbar keeps the value before the cast.
-            batteryInfoEntity.mv = (int) voltages.voltage1 + "mV";
+            // The text is the value plus "mV". For example, 3312 gives "3312mV".
+            batteryInfoEntity.mv = voltages.voltage1 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage1;
             datas.add(batteryInfoEntity);
         }
         if (voltages.voltage2 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "2";
-            batteryInfoEntity.mv = (int) voltages.voltage2 + "mV";
+            batteryInfoEntity.mv = voltages.voltage2 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage2;
             datas.add(batteryInfoEntity);
         }
         if (voltages.voltage3 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "3";
-            batteryInfoEntity.mv = (int) voltages.voltage3 + "mV";
+            batteryInfoEntity.mv = voltages.voltage3 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage3;
             datas.add(batteryInfoEntity);
         }
         if (voltages.voltage4 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "4";
-            batteryInfoEntity.mv = (int) voltages.voltage4 + "mV";
+            batteryInfoEntity.mv = voltages.voltage4 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage4;
             datas.add(batteryInfoEntity);
         }
         if (voltages.voltage5 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "5";
-            batteryInfoEntity.mv = (int) voltages.voltage5 + "mV";
+            batteryInfoEntity.mv = voltages.voltage5 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage5;
             datas.add(batteryInfoEntity);
         }
         if (voltages.voltage6 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "6";
-            batteryInfoEntity.mv = (int) voltages.voltage6 + "mV";
+            batteryInfoEntity.mv = voltages.voltage6 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage6;
             datas.add(batteryInfoEntity);
         }
         if (voltages.voltage7 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "7";
-            batteryInfoEntity.mv = (int) voltages.voltage7 + "mV";
+            batteryInfoEntity.mv = voltages.voltage7 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage7;
             datas.add(batteryInfoEntity);
         }
         if (voltages.voltage8 > 0) {
             BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
             batteryInfoEntity.name = App.context.getString(R.string.cell) + "8";
-            batteryInfoEntity.mv = (int) voltages.voltage8 + "mV";
+            batteryInfoEntity.mv = voltages.voltage8 + "mV";
             batteryInfoEntity.progressbar = voltages.voltage8;
             datas.add(batteryInfoEntity);
         }
@@ -95,56 +94,56 @@ public class DeviceUtil {
 
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "9";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage1 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage1 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage1;
                 datas.add(batteryInfoEntity);
             }
             if (voltagesOther.voltage2 > 0) {
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "10";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage2 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage2 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage2;
                 datas.add(batteryInfoEntity);
             }
             if (voltagesOther.voltage3 > 0) {
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "11";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage3 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage3 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage3;
                 datas.add(batteryInfoEntity);
             }
             if (voltagesOther.voltage4 > 0) {
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "12";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage4 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage4 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage4;
                 datas.add(batteryInfoEntity);
             }
             if (voltagesOther.voltage5 > 0) {
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "13";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage5 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage5 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage5;
                 datas.add(batteryInfoEntity);
             }
             if (voltagesOther.voltage6 > 0) {
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "14";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage6 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage6 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage6;
                 datas.add(batteryInfoEntity);
             }
             if (voltagesOther.voltage7 > 0) {
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "15";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage7 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage7 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage7;
                 datas.add(batteryInfoEntity);
             }
             if (voltagesOther.voltage8 > 0) {
                 BatteryInfoEntity batteryInfoEntity = new BatteryInfoEntity();
                 batteryInfoEntity.name = App.context.getString(R.string.cell) + "16";
-                batteryInfoEntity.mv = (int) voltagesOther.voltage8 + "mV";
+                batteryInfoEntity.mv = voltagesOther.voltage8 + "mV";
                 batteryInfoEntity.progressbar = voltagesOther.voltage8;
                 datas.add(batteryInfoEntity);
             }

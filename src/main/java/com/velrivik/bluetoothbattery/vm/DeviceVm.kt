@@ -172,7 +172,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
 
     private fun analysis(mData : TSmartBleData){
         // The mask with 0xFF prints the command as an unsigned hex byte.
-        Log.e("DeviceVm", "onBleReceiveCmd=" + Integer.toHexString(mData!!.cmd.toInt() and 0xFF))
+        Log.e("DeviceVm", "onBleReceiveCmd=" + Integer.toHexString(mData.cmd.toInt() and 0xFF))
         Log.e("DeviceVm", "playlaod=" + NumberUtil.bytesPrintString(mData.playload))
         if (mData.cmd == Command.REALTIMEDATA) {
             // 需要通过解析数据的第一位来判断该数据为哪种类型的数据

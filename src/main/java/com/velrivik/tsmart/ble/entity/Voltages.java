@@ -84,15 +84,14 @@ public class Voltages implements Parcelable {
         System.arraycopy(datas,11,voltage6b,0,2);
         System.arraycopy(datas,13,voltage7b,0,2);
         System.arraycopy(datas,15,voltage8b,0,2);
-        // The cast keeps only the low 16 bits of bs2short's result.
-        voltage1 = (short) NumberUtil.bs2short(voltage1b);
-        voltage2 = (short) NumberUtil.bs2short(voltage2b);
-        voltage3 = (short) NumberUtil.bs2short(voltage3b);
-        voltage4 = (short) NumberUtil.bs2short(voltage4b);
-        voltage5 = (short) NumberUtil.bs2short(voltage5b);
-        voltage6 = (short) NumberUtil.bs2short(voltage6b);
-        voltage7 = (short) NumberUtil.bs2short(voltage7b);
-        voltage8 = (short) NumberUtil.bs2short(voltage8b);
+        voltage1 = NumberUtil.bs2short(voltage1b);
+        voltage2 = NumberUtil.bs2short(voltage2b);
+        voltage3 = NumberUtil.bs2short(voltage3b);
+        voltage4 = NumberUtil.bs2short(voltage4b);
+        voltage5 = NumberUtil.bs2short(voltage5b);
+        voltage6 = NumberUtil.bs2short(voltage6b);
+        voltage7 = NumberUtil.bs2short(voltage7b);
+        voltage8 = NumberUtil.bs2short(voltage8b);
 
     }
 
