@@ -155,7 +155,7 @@ abstract class BaseSharedViewModelFragment<VM : BaseViewModel> : Fragment(), Vie
                 lazyLoad()
             }
         }
-        Log.i("visible", "" + javaClass.simpleName + "--onHiddenChanged:" + hidden)
+        Log.i("visible", javaClass.simpleName + "--onHiddenChanged:" + hidden)
     }
 
     /**

@@ -18,9 +18,8 @@ class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        val flags: Int = applicationInfo.flags
         // A debuggable build always uses protocol (94, 0) and never changes CustomerNum.CUSTOMER.
-        val isDebug: Boolean = (flags and (ApplicationInfo.FLAG_DEBUGGABLE)) != 0
+        val isDebug = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         if (isDebug) {
             SmartPowerUtil.configProtocol(94, 0)
         } else {

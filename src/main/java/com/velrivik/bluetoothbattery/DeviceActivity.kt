@@ -128,15 +128,12 @@ class DeviceActivity : BaseActivity<DeviceVm>() {
      */
     fun selectTextIndex(index: Int) {
         textViewArray?.let {
-            var i = 0
-            val length = it.size
-            while (i < length) {
+            for (i in it.indices) {
                 if (i == index) {
                     it[i].visibility = View.VISIBLE
                 } else {
                     it[i].visibility = View.INVISIBLE
                 }
-                i++
             }
         }
     }

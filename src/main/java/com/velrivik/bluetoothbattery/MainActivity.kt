@@ -408,18 +408,16 @@ class MainActivity : BaseActivity<BaseViewModel>() {
 
     //定位是否打开
     private fun isLocationEnable(): Boolean {
-        var locationMode = 0
-        var locationProviders: String
         // From KitKat on, the location mode setting is read; older versions count location as on
         // when any provider is allowed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            locationMode = Settings.Secure.getInt(
+            val locationMode = Settings.Secure.getInt(
                 contentResolver,
                 Settings.Secure.LOCATION_MODE
             )
             return locationMode != Settings.Secure.LOCATION_MODE_OFF
         } else {
-            locationProviders = Settings.Secure.getString(
+            val locationProviders = Settings.Secure.getString(
                 contentResolver,
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED
             )

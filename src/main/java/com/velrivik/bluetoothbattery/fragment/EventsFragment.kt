@@ -33,9 +33,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
      * cycle observers keep flags of their own under the same name, so one feed never clears or
      * sets another feed's condition.
      */
-    var systemStatus = BooleanArray(12) { i ->
-        false
-    }
+    var systemStatus = BooleanArray(12)
     /**
      * Latest current from the attribute feed. It starts at 0, so until an attribute arrives the
      * cycle observer logs neither low power nor charge completed.

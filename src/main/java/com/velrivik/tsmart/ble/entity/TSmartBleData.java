@@ -120,8 +120,7 @@ public class TSmartBleData {
         data[7] = cmd;
         System.arraycopy(playload, 0, data, 8, playload.length);
         int bcc = 0;
-        int index = 0;
-        index = 8 + playload.length;
+        int index = 8 + playload.length;
         for (int i = 0; i < (length - 1); i++) {
             bcc += (0xff & data[i]);
         }
