@@ -179,7 +179,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
                 null
             )
             val params =
-                FrameLayout.LayoutParams(-1, -1)
+                FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             findViewById<FrameLayout>(R.id.layout_center).addView(
                 contentView,
                 params

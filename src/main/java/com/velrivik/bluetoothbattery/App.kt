@@ -24,7 +24,7 @@ class App : Application() {
             SmartPowerUtil.configProtocol(94, 0)
         } else {
             // Customer variant is fixed at build time
-            when (0) {
+            when (BuildConfig.CUSTOMER) {
                 0 -> SmartPowerUtil.configProtocol(94, 0)
 
                 1 -> SmartPowerUtil.configProtocol(94, 0)

@@ -5,11 +5,10 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 
 /**
- * Behavior 0 is BEHAVIOR_SET_USER_VISIBLE_HINT, so retained fragments are resumed even when off
- * screen.
+ * With BEHAVIOR_SET_USER_VISIBLE_HINT, retained fragments are resumed even when off screen.
  */
 class BatteryFragmentPagerAdapter(fm: FragmentManager, fragmentList: List<Fragment>) :
-    FragmentPagerAdapter(fm, 0) {
+    FragmentPagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
     //添加fragment的集合
     var fragmentList: List<Fragment>
 
