@@ -153,15 +153,15 @@ class StandInBattery(var name: String, val mac: String, val rssi: Int, val proto
                 request(Command.DEVICEREQUESTDATE, chunkSize)
             }
             Command.DEVICEREQUESTDATE -> {
-                upgradeSize = NumberUtil.bs2int(frame.playload.copyOfRange(4, 8))
-                upgradeMd5 = frame.playload.copyOfRange(8, 24)
+                upgradeSize = NumberUtil.bs2int(frame.payload.copyOfRange(4, 8))
+                upgradeMd5 = frame.payload.copyOfRange(8, 24)
                 image.reset()
                 nextChunk = 0
                 request(Command.REQUESTDATE, nextChunk)
             }
             Command.REQUESTDATE -> {
-                if (NumberUtil.bs2short(frame.playload.copyOfRange(0, 2)).toInt() != nextChunk) return
-                image.write(frame.playload, 2, frame.playload.size - 2)
+                if (NumberUtil.bs2short(frame.payload.copyOfRange(0, 2)).toInt() != nextChunk) return
+                image.write(frame.payload, 2, frame.payload.size - 2)
                 nextChunk++
                 if (image.size() < upgradeSize) {
                     request(Command.REQUESTDATE, nextChunk)

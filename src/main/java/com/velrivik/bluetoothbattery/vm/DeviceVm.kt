@@ -173,16 +173,16 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
     private fun analysis(mData : TSmartBleData){
         // The mask with 0xFF prints the command as an unsigned hex byte.
         Log.e("DeviceVm", "onBleReceiveCmd=" + Integer.toHexString(mData.cmd.toInt() and 0xFF))
-        Log.e("DeviceVm", "playlaod=" + NumberUtil.bytesPrintString(mData.playload))
+        Log.e("DeviceVm", "payload=" + NumberUtil.bytesPrintString(mData.payload))
         if (mData.cmd == Command.REALTIMEDATA) {
             // 需要通过解析数据的第一位来判断该数据为哪种类型的数据
 
-            var dataFlag = mData.playload[0]
+            var dataFlag = mData.payload[0]
             // 电池编号
             when (dataFlag) {
                 Command.NUMBER -> {
                     var batteryNum = BatteryNum()
-                    batteryNum.parseData(mData.playload)
+                    batteryNum.parseData(mData.payload)
                     batteryEntity.setBatteryNum(batteryNum)
 
                 }
@@ -190,7 +190,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                 Command.CYCLE -> {
 
                     val cycleInfo = CycleInfo()
-                    cycleInfo.praseData(mData.playload)
+                    cycleInfo.parseData(mData.payload)
                     batteryEntity.setmSoc(cycleInfo.soc.toInt())
 
                     // The value is always stored on batteryEntity but reaches the UI only after a
@@ -202,7 +202,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                 // 报错状态
                 Command.ERRSTATE -> {
                     val state = ErrorState()
-                    state.parseData(mData.playload)
+                    state.parseData(mData.payload)
                     batteryEntity.setErrorState(state)
                     if (isRecive90) {
                         errorStateValue.postValue(state)
@@ -211,20 +211,20 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                 // 电芯电压
                 Command.CELLVOL -> {
                     val voltages = Voltages()
-                    voltages.parseDatas(mData.playload)
+                    voltages.parseDatas(mData.payload)
                     batteryEntity.setVoltages(voltages)
                 }
                 // 电芯电压
                 Command.CELLVOLOTHER -> {
                     val voltagesOther = VoltagesOther()
-                    voltagesOther.parseDatas(mData.playload)
+                    voltagesOther.parseDatas(mData.payload)
                     batteryEntity.setVoltagesOther(voltagesOther)
 
                 }
                 // 电芯温度
                 Command.CELLTEM -> {
                     val temperature = Temperature()
-                    temperature.paraseDatas(mData.playload)
+                    temperature.parseDatas(mData.payload)
                     // Readings of zero are skipped, while the divisor is temNum from the last
                     // NUMBER frame. The sum is in 0.1 °C, the value posted in whole °C: raw 2981
                     // and 2991 with temNum 2 give (250 + 260) / 2 / 10 = 25, using integer division.
@@ -266,12 +266,12 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                 }
                 Command.CELLTEMOTHER ->{
                     var temperatureOther =  TemperatureOther()
-                    temperatureOther.paraseDatas(mData.playload)
+                    temperatureOther.parseDatas(mData.payload)
                 }
                 // 电量，电流
                 Command.BATTERYSTATE -> {
                     val attribute = BatteryAttribute()
-                    attribute.parseDatas(mData.playload)
+                    attribute.parseDatas(mData.payload)
                     // 电池状态
                     batteryEntity.setmStatus(attribute.state.toInt())
                     // 电流
@@ -292,7 +292,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
             }
         } else if (mData.cmd == Command.VERSION) {
             val version = Version()
-            version.paraseData(mData.playload)
+            version.parseData(mData.payload)
             batteryEntity.setVersion(NumberUtil.bytesVer2Str(version.softVersion))
 
         }

@@ -49,32 +49,32 @@ class InfoVm : BaseViewModel(), BleReceiveDataCallback {
     private fun analysis(tSmartBleData: TSmartBleData) {
         when (tSmartBleData.cmd) {
             Command.REALTIMEDATA -> {
-                when (tSmartBleData.playload[0]) {
+                when (tSmartBleData.payload[0]) {
                     Command.ERRSTATE -> {
                         val errorState = ErrorState()
-                        errorState.parseData(tSmartBleData.playload)
+                        errorState.parseData(tSmartBleData.payload)
                         batteryEntity.errorState = errorState
                         batteryValue.postValue(batteryEntity)
                     }
                     Command.CELLVOL -> {
                         val voltages = Voltages()
-                        voltages.parseDatas(tSmartBleData.playload)
+                        voltages.parseDatas(tSmartBleData.payload)
                         batteryEntity.voltages = voltages
                         batteryValue.postValue(batteryEntity)
                     }
                     Command.CELLVOLOTHER -> {
                         val voltagesOther = VoltagesOther()
-                        voltagesOther.parseDatas(tSmartBleData.playload)
+                        voltagesOther.parseDatas(tSmartBleData.payload)
                         batteryEntity.voltagesOther = voltagesOther
                         batteryValue.postValue(batteryEntity)
                     }
                     Command.CELLTEM -> {
                         val temperature = Temperature()
-                        temperature.paraseDatas(tSmartBleData.playload)
+                        temperature.parseDatas(tSmartBleData.payload)
                     }
                     Command.CELLTEMOTHER -> {
                         val temperatureOther = TemperatureOther()
-                        temperatureOther.paraseDatas(tSmartBleData.playload)
+                        temperatureOther.parseDatas(tSmartBleData.payload)
 
                     }
                 }

@@ -115,11 +115,11 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
         when (tSmartBleData.cmd) {
             //更新通知回应，状态值暂不处理
             Command.APPNOTIFYUPDATE -> {
-                tSmartBleData.playload[0]
+                tSmartBleData.payload[0]
             }
             //升级请求数据
             Command.DEVICEREQUESTDATE -> {
-                val requestedSize = NumberUtil.bs2short(tSmartBleData.playload)
+                val requestedSize = NumberUtil.bs2short(tSmartBleData.payload)
                 if (requestedSize <= 0) {
                     return
                 }
@@ -146,7 +146,7 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
                 deviceNotifyUpdateData.md5 =
                     NumberUtil.str2hexbyte(FileUtil.getFileMD5(File("${Constant.DIRECTORY}${File.separator}$softName")))
                 deviceNotifyUpdateData.size = fileSize
-                tSmartBleData.playload = deviceNotifyUpdateData.datas
+                tSmartBleData.payload = deviceNotifyUpdateData.datas
                 tSmartBleData.needAck = false
                 tSmartBleData.isResponse = true
                 TSmartBle.sendData(tSmartBleData.packedCmd())
@@ -154,12 +154,12 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
             //发送升级数据
             Command.REQUESTDATE -> {
                 val updateingReq = UpdateingReq()
-                updateingReq.parseDatas(tSmartBleData.playload)
+                updateingReq.parseDatas(tSmartBleData.payload)
                 if (NumberUtil.bs2short(updateingReq.number).toInt() == number) {
                     val updateingResq = UpdateingResq()
                     updateingResq.number = updateingReq.number
                     updateingResq.data = data
-                    tSmartBleData.playload = updateingResq.productionDatas()
+                    tSmartBleData.payload = updateingResq.productionDatas()
                     tSmartBleData.needAck = false
                     tSmartBleData.isResponse = true
                     TSmartBle.sendData(tSmartBleData.packedCmd())
@@ -194,15 +194,15 @@ class UpdateVm : BaseViewModel(), BleReceiveDataCallback {
                 val updateingResq = UpdateingResq()
                 updateingResq.number = updateingReq.number
                 updateingResq.data = data
-                tSmartBleData.playload = updateingResq.productionDatas()
+                tSmartBleData.payload = updateingResq.productionDatas()
                 tSmartBleData.needAck = false
                 tSmartBleData.isResponse = true
                 TSmartBle.sendData(tSmartBleData.packedCmd())
             }
             Command.UPDATERESULT -> {
                 isUpdating = false
-                updateValue.postValue(tSmartBleData.playload[0].toInt())
-                tSmartBleData.playload = byteArrayOf()
+                updateValue.postValue(tSmartBleData.payload[0].toInt())
+                tSmartBleData.payload = byteArrayOf()
                 tSmartBleData.needAck = false
                 tSmartBleData.isResponse = true
                 TSmartBle.sendData(tSmartBleData.packedCmd())

@@ -50,7 +50,7 @@ public class NumberUtil {
      * @param data
      * @return
      */
-    public static long bs2int2(byte[] data) {
+    public static long bs2long(byte[] data) {
         if (data == null) {
             throw new NullPointerException("bytes is null");
         }

@@ -15,13 +15,13 @@ public class CycleInfo {
      * Parses only a 17-byte frame. fcc is bytes 1 to 4, cycles bytes 13 to 14, soc byte 15. Other
      * lengths leave the fields unchanged.
      */
-    public void praseData(byte[] data) {
+    public void parseData(byte[] data) {
         if (data.length != 17){
             return;
         }
         byte[] bt_fcc = new byte[4];
         System.arraycopy(data,1,bt_fcc,0,4);
-        fcc = NumberUtil.bs2int2(bt_fcc);
+        fcc = NumberUtil.bs2long(bt_fcc);
 
         byte[] bt_cyc = new byte[2];
         System.arraycopy(data,13,bt_cyc,0,2);

@@ -20,7 +20,7 @@ public class TSmartBleData {
     /** 命令 1byte*/
     public byte cmd;
     /** 数据 0byte - nbyte*/
-    public byte[] playload;
+    public byte[] payload;
     /** 校验码，从”数据头"第一字节累加到”数据负载“最后一字节，结果异或0x33，不包含”校验码”（1byte）*/
     private byte check;
 
@@ -29,8 +29,8 @@ public class TSmartBleData {
     public TSmartBleData() {
     }
 
-    public TSmartBleData(byte[] playload) {
-        this.playload = playload;
+    public TSmartBleData(byte[] payload) {
+        this.payload = payload;
     }
 
     /**
@@ -78,9 +78,9 @@ public class TSmartBleData {
             isResponse = false;
         }
         cmd = datas[7];
-        playload = new byte[length - 9];
-        System.arraycopy(datas, 8, playload, 0, playload.length);
-        check = datas[8 + playload.length];
+        payload = new byte[length - 9];
+        System.arraycopy(datas, 8, payload, 0, payload.length);
+        check = datas[8 + payload.length];
         int bcc = 0;
         // Sums every byte except the last; the cast keeps the low 8 bits after XOR 0x33. For
         // example, sum 0x1F2 gives 0x1C1, stored as 0xC1.
@@ -98,8 +98,8 @@ public class TSmartBleData {
      */
     public byte[] packedCmd(){
         //数据头（2） + 数据长度（2） + 流水号（2） + 控制字节（1） + 命令（1） + 数据负载（n） + 校验码（1）
-        length = 9 + playload.length;
-        // Overwrites length from the payload; playload must not be null, and an empty payload
+        length = 9 + payload.length;
+        // Overwrites length from the payload; payload must not be null, and an empty payload
         // gives a 9-byte frame.
         byte[] data = new byte[length];
         System.arraycopy(head, 0, data, 0, 2);
@@ -118,9 +118,9 @@ public class TSmartBleData {
             data[6] = (byte) (data[6] | 0x40);
         }
         data[7] = cmd;
-        System.arraycopy(playload, 0, data, 8, playload.length);
+        System.arraycopy(payload, 0, data, 8, payload.length);
         int bcc = 0;
-        int index = 8 + playload.length;
+        int index = 8 + payload.length;
         for (int i = 0; i < (length - 1); i++) {
             bcc += (0xff & data[i]);
         }

@@ -25,7 +25,7 @@ public class Temperature {
      * Parses only a 17-byte frame, skipping byte 0. Eight 2-byte values at offsets 1, 3, ..., 15
      * become tem1 to tem8. Any other length keeps the previous values.
      */
-    public void paraseDatas(byte[] datas) {
+    public void parseDatas(byte[] datas) {
         if (datas.length != 17){
             return;
         }

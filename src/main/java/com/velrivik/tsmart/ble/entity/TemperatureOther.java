@@ -17,7 +17,7 @@ public class TemperatureOther {
      * Same layout as Temperature: 17 bytes, byte 0 skipped, eight 2-byte values at odd offsets.
      * Other lengths leave every field unchanged.
      */
-    public void paraseDatas(byte[] datas) {
+    public void parseDatas(byte[] datas) {
         if (datas.length != 17){
             return;
         }

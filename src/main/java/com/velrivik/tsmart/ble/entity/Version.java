@@ -11,7 +11,7 @@ public class Version {
     /**
      * Parses only a 9-byte frame, where byte 0 is data: 0 to 3 soft, 4 to 7 hard, 8 type.
      */
-    public void paraseData(byte[] datas) {
+    public void parseData(byte[] datas) {
         if (datas.length != 9){
             return;
         }
