@@ -159,7 +159,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
 
     }
 
-    protected fun hintTitleView() {
+    protected fun hideTitleView() {
         layoutTitle?.visibility = View.GONE
     }
 

@@ -60,7 +60,7 @@ class DeviceActivity : BaseActivity<DeviceVm>() {
         vm.init(device, this)
         // Needed for refreshName to receive events. onDestroy unregisters it.
         EventBus.getDefault().register(this)
-        vm.getVision()
+        vm.getVersion()
     }
 
     override fun onResume() {

@@ -43,7 +43,7 @@ class InfoActivity: BaseActivity<InfoVm>() {
         // parse msg and light lamps from the status bits.
         if (batteryEntity.getmBatteryType() == 0) {
             adapter.setData(DeviceUtil.getBatteryInfo(batteryEntity))
-            showLighting2()
+            showErrorStateLighting()
         } else {
             adapter.setData(DeviceUtil.getBatteryInfo(batteryEntity.msg))
             showLighting()
@@ -68,7 +68,7 @@ class InfoActivity: BaseActivity<InfoVm>() {
             // msg from the emitted value.
             if (batteryEntity.getmBatteryType() == 0) {
                 adapter.setData(DeviceUtil.getBatteryInfo(batteryEntity))
-                showLighting2()
+                showErrorStateLighting()
             } else {
                 adapter.setData(DeviceUtil.getBatteryInfo(it.msg))
                 showLighting()
@@ -104,7 +104,7 @@ class InfoActivity: BaseActivity<InfoVm>() {
         }
     }
 
-    private fun showLighting2() {
+    private fun showErrorStateLighting() {
         if (lightings != null) {
             batteryEntity.errorState?.let {
                 // state1 maps 0x10 to HTC, 0x40 to HTD, 0x20 to LTC and 0x80 to LTD.

@@ -102,7 +102,7 @@ class MainActivity : BaseActivity<BaseViewModel>() {
     override fun initUi() {
         super.initUi()
         //Hint Title
-        hintTitleView()
+        hideTitleView()
         //设置虚拟栏背景色
         layoutStatusBar?.setBackgroundColor(
             ContextCompat.getColor(

@@ -45,7 +45,7 @@ class MoreActivity : BaseActivity<BaseViewModel>(), View.OnLongClickListener {
         mTitleBar.setLeftDrawable(R.drawable.nav_icon_return)
         mTitleBar.tv_left?.setOnClickListener(this)
         findViewById<TextView>(R.id.text_name).text = device.name
-        findViewById<TextView>(R.id.text_version).text = packageName()
+        findViewById<TextView>(R.id.text_version).text = versionName()
         if(device.getVersion() == null || TextUtils.isEmpty(device.getVersion())) {
             findViewById<RelativeLayout>(R.id.device_version_layout).visibility = View.GONE
             findViewById<View>(R.id.view_version).visibility = View.GONE
@@ -280,7 +280,7 @@ class MoreActivity : BaseActivity<BaseViewModel>(), View.OnLongClickListener {
         return sendData(datas)
     }
 
-    private fun packageName(): String? {
+    private fun versionName(): String? {
         var versionName: String? = null
         try {
             versionName = getPackageManager().getPackageInfo(

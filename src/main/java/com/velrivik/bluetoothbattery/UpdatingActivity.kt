@@ -37,15 +37,15 @@ class UpdatingActivity : BaseActivity<UpdateVm>() {
     override fun observeLiveData() {
         vm.progressValue.observe(this,
             object : Observer<Int> {
-                override fun onChanged(int: Int) {
-                    findViewById<UpdatingProgress>(R.id.updatingProgress).update(int)
+                override fun onChanged(progress: Int) {
+                    findViewById<UpdatingProgress>(R.id.updatingProgress).update(progress)
                 }
             })
 
         vm.updateValue.observe(this,
             object : Observer<Int> {
-                override fun onChanged(int: Int?) {
-                    if(int == null || int != 0) {
+                override fun onChanged(result: Int?) {
+                    if(result == null || result != 0) {
                         playToast("升级失败请重试")
                         finish()
                     }else {

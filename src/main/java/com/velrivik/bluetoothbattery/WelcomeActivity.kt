@@ -13,7 +13,7 @@ class WelcomeActivity : BaseActivity<BaseViewModel>() {
 
     override fun initUi() {
         super.initUi()
-        hintTitleView()
+        hideTitleView()
         layoutStatusBar?.visibility = View.GONE
         mHandler.postDelayed(Runnable {
             startActivity(Intent(this@WelcomeActivity,MainActivity::class.java))

@@ -161,7 +161,7 @@ class DeviceActivityTest {
         send(battery) { status = 0; soc = 5; current = -1000 }
         screen.vm.errorStateValue.value = ErrorState()
         send(battery) { soc = 95; current = 1000; afeStatus = 0x20 }
-        screen.vm.cycleVaule.value = CycleInfo().apply { soc = 50 }
+        screen.vm.cycleValue.value = CycleInfo().apply { soc = 50 }
         send(battery)
         assertEquals(listOf(R.string.energy_short, R.string.event_completed, R.string.event_temp_normal,
             R.string.event_low_power, R.string.event_charging).map { screen.getString(it) }, events())

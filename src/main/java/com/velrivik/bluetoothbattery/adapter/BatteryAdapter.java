@@ -32,7 +32,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
             holder = new Holder();
             holder.tv_name = convertView.findViewById(R.id.tv_name);
 
-            holder.tv_uv = convertView.findViewById(R.id.tv_mv);
+            holder.tv_mv = convertView.findViewById(R.id.tv_mv);
             holder.progress = convertView.findViewById(R.id.battery);
             convertView.setTag(holder);
             //改变进度条的高度
@@ -41,7 +41,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
             holder = (Holder) convertView.getTag();
         }
         holder.tv_name.setText(getItem(position).name);
-        holder.tv_uv.setText(getItem(position).mv);
+        holder.tv_mv.setText(getItem(position).mv);
         // progressbar gets the raw millivolt value. Any scaling into a fill level is left to the
         // Battery view.
         holder.progress.setProgress(getItem(position).progressbar);
@@ -50,7 +50,7 @@ public class BatteryAdapter extends IBaseAdapter<BatteryInfoEntity> {
 
     class Holder {
         public TextView tv_name;
-        public TextView tv_uv;
+        public TextView tv_mv;
         public Battery progress;
     }
 

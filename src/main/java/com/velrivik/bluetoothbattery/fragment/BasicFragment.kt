@@ -38,14 +38,14 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
             requireView().findViewById<TextView>(R.id.capacity).text = String.format("%.1f", t.getmCapacity().toFloat() / 1000) + "AH"
 
             // Only used below where |current| > 100, so the divisor is never zero.
-            val actual_cuttent_real = abs(t.getmCurrent())/ 1000.0F
+            val actual_current = abs(t.getmCurrent())/ 1000.0F
 
             // Currents from -100 to 100 count as idle and hide the time estimate.
             if (t.getmCurrent() > 100){
                 requireView().findViewById<TextView>(R.id.text_state).text =
                     getString(R.string.device_status_charging)
                 // hours until full: missing charge (Ah) divided by charging current (A)
-                val rest_hour = ((100 - t.getmSoc()) / 100.0F) * (t.getmCapacity() / 1000.0F) / actual_cuttent_real
+                val rest_hour = ((100 - t.getmSoc()) / 100.0F) * (t.getmCapacity() / 1000.0F) / actual_current
                 // Truncates toward zero, e.g. 2.5 h -> 2 h.
                 val rest_hour_int = rest_hour.toInt()
                 // Fractional hours to whole minutes, e.g. 2.5 h -> 30 min.
@@ -65,7 +65,7 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
                 requireView().findViewById<TextView>(R.id.text_state).text =
                 getString(R.string.device_status_discharging)
                 // hours until empty: remaining charge (Ah) divided by discharging current (A)
-                val rest_hour = (t.getmSoc() / 100.0F) * (t.getmCapacity() / 1000.0F) / actual_cuttent_real
+                val rest_hour = (t.getmSoc() / 100.0F) * (t.getmCapacity() / 1000.0F) / actual_current
                 val rest_hour_int = rest_hour.toInt()
                 val rest_min_int = ((rest_hour - rest_hour_int) * 60).toInt()
                 requireView().findViewById<TextView>(R.id.text_hour).text =
@@ -96,7 +96,7 @@ class BasicFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
         })
 
-        vm.cycleVaule.observe(this, Observer<CycleInfo> { t ->
+        vm.cycleValue.observe(this, Observer<CycleInfo> { t ->
             requireView().findViewById<CustomeProgress>(R.id.home_customeprogress).update(t.soc.toInt())
             // Uses fcc with the same divide-by-1000 scaling as batteryValue's capacity.
             requireView().findViewById<TextView>(R.id.capacity).text = String.format("%.1f", t.fcc.toFloat() / 1000) + "AH"

@@ -33,7 +33,7 @@ class BuyFragment :
             val phoneNum = requireView().findViewById<TextView>(R.id.phone)
             callPhone(phoneNum.text.toString())
         }else if( view == requireView().findViewById<RelativeLayout>(R.id.item_web)){
-            val uri = Uri.parse("http://"+getString(com.velrivik.bluetoothbattery.R.string.web))
+            val uri = Uri.parse("http://"+getString(R.string.web))
 
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         }else if(view == requireView().findViewById<RelativeLayout>(R.id.item_email)){
@@ -58,12 +58,12 @@ class BuyFragment :
         // The mailto: scheme with ACTION_SENDTO offers only apps that handle mail. The address is
         // also put into EXTRA_EMAIL.
         val uri = Uri.parse("mailto:${address}")
-        val it = Intent(Intent.ACTION_SENDTO, uri)
-        it.putExtra(Intent.EXTRA_EMAIL, arrayOf(address))    // 接收人
-        it.putExtra(Intent.EXTRA_SUBJECT, title)    // 主题
-        it.putExtra(Intent.EXTRA_TEXT, content)     // 内容
-        it.flags = Intent.FLAG_ACTIVITY_NEW_TASK           // 设置任务栈
-        context.startActivity(Intent.createChooser(it, getString(com.velrivik.bluetoothbattery.R.string.select_mail)))
+        val intent = Intent(Intent.ACTION_SENDTO, uri)
+        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(address))    // 接收人
+        intent.putExtra(Intent.EXTRA_SUBJECT, title)    // 主题
+        intent.putExtra(Intent.EXTRA_TEXT, content)     // 内容
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK           // 设置任务栈
+        context.startActivity(Intent.createChooser(intent, getString(R.string.select_mail)))
     }
 
 }

@@ -407,7 +407,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                 }
             }
         })
-        vm.cycleVaule.observe(this, object : Observer<CycleInfo> {
+        vm.cycleValue.observe(this, object : Observer<CycleInfo> {
             val systemStatus = BooleanArray(12)
             override fun onChanged(cycleInfo: CycleInfo) {
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())

@@ -56,12 +56,12 @@ class UTCFragment : BaseSharedViewModelFragment<DeviceVm>(){
                 // text keeps one decimal and the sign. For example, -2500 gives bar 2 and text
                 // "-2.5".
                 if (abs(batteryEntity.getmCurrent()) <= 20) {
-                    requireView().findViewById<ProgressBar>(com.velrivik.bluetoothbattery.R.id.pb_current).progress =0
-                    requireView().findViewById<TextView>(com.velrivik.bluetoothbattery.R.id.text_current)
+                    requireView().findViewById<ProgressBar>(R.id.pb_current).progress =0
+                    requireView().findViewById<TextView>(R.id.text_current)
                         .text = "0.0"
                 } else {
-                    requireView().findViewById<ProgressBar>(com.velrivik.bluetoothbattery.R.id.pb_current).progress =abs(batteryEntity.getmCurrent())/1000
-                    requireView().findViewById<TextView>(com.velrivik.bluetoothbattery.R.id.text_current)
+                    requireView().findViewById<ProgressBar>(R.id.pb_current).progress =abs(batteryEntity.getmCurrent())/1000
+                    requireView().findViewById<TextView>(R.id.text_current)
                         .text = String.format("%.1f", batteryEntity.getmCurrent().toFloat() / 1000.0)
                 }
             }
@@ -84,7 +84,7 @@ class UTCFragment : BaseSharedViewModelFragment<DeviceVm>(){
         })
         // This follows the same 3000 cap as the battery observer, so both sources fill the bar
         // alike.
-        vm.cycleVaule.observe(this, object : Observer<CycleInfo>{
+        vm.cycleValue.observe(this, object : Observer<CycleInfo>{
             override fun onChanged(cycleInfo: CycleInfo) {
                 val maxCycle =3000
                 if(cycleInfo.cycles > maxCycle){
@@ -100,22 +100,22 @@ class UTCFragment : BaseSharedViewModelFragment<DeviceVm>(){
 
         // This value is already in whole °C. There is no 0 check here, so 0 is displayed as 0.
         vm.temValue.observe(this, object : Observer<Int>{
-            override fun onChanged(productDate: Int) {
+            override fun onChanged(temperature: Int) {
                 val maxTem = 80
                 val pb0C = 20
                 // Below -20 the bar shows 0 and above 80 it shows 100. For example, 30 gives 50.
-                if((productDate+ pb0C) <0){
+                if((temperature+ pb0C) <0){
                     requireView().findViewById<ProgressBar>(R.id.pb_temp).progress = 0
-                }else if(productDate>maxTem) {
+                }else if(temperature>maxTem) {
                     requireView().findViewById<ProgressBar>(R.id.pb_temp).progress = 100
                 }else{
-                    requireView().findViewById<ProgressBar>(R.id.pb_temp).progress = productDate+ pb0C
+                    requireView().findViewById<ProgressBar>(R.id.pb_temp).progress = temperature+ pb0C
                 }
 
                 requireView().findViewById<TextView>(R.id.text_temp)
-                    .text = ""+productDate
+                    .text = ""+temperature
                 requireView().findViewById<TextView>(R.id.text_temp_h)
-                    .text = String.format("%.1f", (productDate.toDouble())*1.8+32)
+                    .text = String.format("%.1f", (temperature.toDouble())*1.8+32)
             }
 
         })

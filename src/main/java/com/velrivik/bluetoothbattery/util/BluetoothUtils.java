@@ -16,16 +16,16 @@ public class BluetoothUtils {
         try {
             // Methods are found by name at run time. A failed lookup, cast or invoke falls into
             // the empty catch and is dropped.
-            Method BatteryLevel = BluetoothDevice.class.getDeclaredMethod("getBatteryLevel");
-            BatteryLevel.setAccessible(true);
-            Method isConnected4 = BluetoothDevice.class.getDeclaredMethod("isConnected");
-            isConnected4.setAccessible(true);
-            boolean isconnect2 = (boolean) isConnected4.invoke(device);
-            int vv2 = (int) BatteryLevel.invoke(device);
+            Method getBatteryLevel = BluetoothDevice.class.getDeclaredMethod("getBatteryLevel");
+            getBatteryLevel.setAccessible(true);
+            Method isConnected = BluetoothDevice.class.getDeclaredMethod("isConnected");
+            isConnected.setAccessible(true);
+            boolean connected = (boolean) isConnected.invoke(device);
+            int batteryLevel = (int) getBatteryLevel.invoke(device);
             
             // Only connected devices with a positive level are logged.
-            if (device != null && vv2 > 0 && isconnect2 == true) {
-                Log.e("dddd", device.getName() +"    电量:  "+ vv2);
+            if (device != null && batteryLevel > 0 && connected) {
+                Log.e("dddd", device.getName() +"    电量:  "+ batteryLevel);
             }
         } catch (Exception e) {
         
@@ -48,15 +48,15 @@ public class BluetoothUtils {
 
                 for (BluetoothDevice device : pairedDevices) {
                     // Looked up again for each device. Any failure stops the rest of the loop.
-                    Method BatteryLevel = BluetoothDevice.class.getDeclaredMethod("getBatteryLevel");
-                    BatteryLevel.setAccessible(true);
-                    Method isConnected4 = BluetoothDevice.class.getDeclaredMethod("isConnected");
-                    isConnected4.setAccessible(true);
-                    boolean isconnect2 = (boolean) isConnected4.invoke(device);
-                    int vv2 = (int) BatteryLevel.invoke(device);
-                    if (device != null && vv2 > 0 && isconnect2 == true) {
+                    Method getBatteryLevel = BluetoothDevice.class.getDeclaredMethod("getBatteryLevel");
+                    getBatteryLevel.setAccessible(true);
+                    Method isConnected = BluetoothDevice.class.getDeclaredMethod("isConnected");
+                    isConnected.setAccessible(true);
+                    boolean connected = (boolean) isConnected.invoke(device);
+                    int batteryLevel = (int) getBatteryLevel.invoke(device);
+                    if (device != null && batteryLevel > 0 && connected) {
                 
-                        Log.e("dddd", device.getName() +"    电量:  "+ vv2);
+                        Log.e("dddd", device.getName() +"    电量:  "+ batteryLevel);
                     }
                 }
             } else {

@@ -43,10 +43,10 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
 
     var isnewVersion = false
     lateinit var batteryEntity: BatteryEntity
-    private var isRecive90 = false
+    private var isReceive90 = false
     var closeActivityValue = MutableLiveData<Boolean>()
     var batteryValue = MutableLiveData<BatteryEntity>()
-    var cycleVaule = MutableLiveData<CycleInfo>()
+    var cycleValue = MutableLiveData<CycleInfo>()
     var errorStateValue = MutableLiveData<ErrorState>()
     var attributeValue = MutableLiveData<BatteryAttribute>()
     var temValue = MutableLiveData<Int>()
@@ -147,19 +147,19 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
             }
         }
         if (isnewVersion) {
-            val mData = SmartPowerUtil.unPackData(mData!!.data)
-            if (mData.isNotEmpty()) {
+            val packet = SmartPowerUtil.unPackData(mData!!.data)
+            if (packet.isNotEmpty()) {
                 val data = TSmartBleData()
-                data.unpackedCmd(mData)
+                data.unpackedCmd(packet)
                 analysis(data)
             }
         }else {
-            var entity =
+            var msg =
                 SmartPowerUtil.broadcastUpdate(mData!!.data)
             // In the older format, frames the app read itself are skipped. Only unsolicited frames
             // update batteryEntity.
             if (!isAppRead) {
-                if (SmartPowerUtil.handleMessage(entity, batteryEntity)) {
+                if (SmartPowerUtil.handleMessage(msg, batteryEntity)) {
                     batteryValue.postValue(batteryEntity)
                 }
             }
@@ -194,9 +194,9 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                     batteryEntity.setmSoc(cycleInfo.soc.toInt())
 
                     // The value is always stored on batteryEntity but reaches the UI only after a
-                    // BATTERYSTATE frame with the customer code has set isRecive90.
-                    if (isRecive90) {
-                        cycleVaule.postValue(cycleInfo)
+                    // BATTERYSTATE frame with the customer code has set isReceive90.
+                    if (isReceive90) {
+                        cycleValue.postValue(cycleInfo)
                     }
                 }
                 // 报错状态
@@ -204,7 +204,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                     val state = ErrorState()
                     state.parseData(mData.payload)
                     batteryEntity.setErrorState(state)
-                    if (isRecive90) {
+                    if (isReceive90) {
                         errorStateValue.postValue(state)
                     }
                 }
@@ -257,7 +257,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                     if (batteryEntity.getBatteryNum() == null) {
 
                     } else {
-                        if (batteryEntity.getBatteryNum().temNum != 0.toByte() && isRecive90) {
+                        if (batteryEntity.getBatteryNum().temNum != 0.toByte() && isReceive90) {
                             temValue.postValue(sumTem / batteryEntity.getBatteryNum().temNum / 10)
                         }
                     }
@@ -277,12 +277,12 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
                     // 电流
                     batteryEntity.setmCurrent(attribute.current)
                     // This updates a shared flag in SmartPowerUtil on every BATTERYSTATE frame,
-                    // not only for this instance. Once isRecive90 is set here it stays true.
+                    // not only for this instance. Once isReceive90 is set here it stays true.
                     val isCustomDevice = attribute.customerCode == CustomerNum.CUSTOMER
                     SmartPowerUtil.setIsCustomDevice(isCustomDevice)
 
                     if (isCustomDevice){
-                        isRecive90 = true
+                        isReceive90 = true
                         attributeValue.postValue(attribute)
                     }
 
@@ -298,7 +298,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
         }
     }
 
-    fun getVision(){
+    fun getVersion(){
         // This is a version request with payload 0x01 and an ack requested. The reply is handled
         // by the VERSION branch of analysis.
         val data = TSmartBleData(byteArrayOf(0x01))

@@ -28,7 +28,7 @@ class InfoVm : BaseViewModel(), BleReceiveDataCallback {
     }
 
     override fun onBleReceive(mData: BleData?) {
-        val needAck = mData?.isRead ?: false
+        val isAppRead = mData?.isRead ?: false
         if (batteryEntity.getmBatteryType() == 0) {
             val data = SmartPowerUtil.unPackData(mData?.data)
             if (data.isNotEmpty()) {
@@ -37,9 +37,9 @@ class InfoVm : BaseViewModel(), BleReceiveDataCallback {
                 analysis(tSmartBleData)
             }
         } else {
-            val mMap = SmartPowerUtil.broadcastUpdate(mData?.data)
-            if (!needAck) {
-                if (SmartPowerUtil.handleMessage(mMap, batteryEntity)) {
+            val msg = SmartPowerUtil.broadcastUpdate(mData?.data)
+            if (!isAppRead) {
+                if (SmartPowerUtil.handleMessage(msg, batteryEntity)) {
                     batteryValue.postValue(batteryEntity)
                 }
             }
