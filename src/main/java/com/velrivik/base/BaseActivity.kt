@@ -120,8 +120,8 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
         // The ViewModel is scoped to this activity, so the same instance is returned after a
         // configuration change.
         vm = ViewModelProviders.of(this).get((javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>)
-        vm.loadingShow.observe(this, Observer { aBoolean ->
-            if (aBoolean != null && aBoolean) {
+        vm.loadingShow.observe(this, Observer { show ->
+            if (show != null && show) {
                 showLoading()
             } else {
                 dismissLoading()
@@ -143,9 +143,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity(), View.OnCl
     private val toastObserveRes: Observer<Int> = object : Observer<Int>{
         // A null id is ignored. The value is passed to getString, so it must be a string resource
         // id.
-        override fun onChanged(integer: Int?) {
-            if (integer != null) {
-                playToast(getString(integer))
+        override fun onChanged(resId: Int?) {
+            if (resId != null) {
+                playToast(getString(resId))
             }
         }
 

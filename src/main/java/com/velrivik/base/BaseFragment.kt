@@ -102,8 +102,8 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment(), View.OnClickListen
         )
         // The owner is the fragment, not its view lifecycle, so this observer outlives
         // onDestroyView.
-        vm.loadingShow.observe(this, Observer { aBoolean ->
-            if (aBoolean != null && aBoolean) {
+        vm.loadingShow.observe(this, Observer { show ->
+            if (show != null && show) {
                 showLoading()
             } else {
                 dismissLoading()

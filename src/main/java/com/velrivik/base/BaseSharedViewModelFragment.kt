@@ -45,15 +45,15 @@ abstract class BaseSharedViewModelFragment<VM : BaseViewModel> : Fragment(), Vie
     @Suppress("UNCHECKED_CAST")
     private fun initVM() {
         //绑定viewModel
-        val aClass = (this.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>
+        val vmClass = (this.javaClass.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>
         // mActivity is set in onAttach, which runs before onCreate; the host must be a
         // BaseActivity for it to be non-null here.
-        this.vm = ViewModelProviders.of(mActivity!!).get(aClass)
+        this.vm = ViewModelProviders.of(mActivity!!).get(vmClass)
         // Tied to this fragment's lifecycle; a null value is treated as false and dismisses the
         // dialog.
         vm.loadingShow.observe(this, object : Observer<Boolean> {
-            override fun onChanged(b: Boolean?) {
-                if (b != null && b) {
+            override fun onChanged(show: Boolean?) {
+                if (show != null && show) {
                     showLoading()
                 } else {
                     dismissLoading()

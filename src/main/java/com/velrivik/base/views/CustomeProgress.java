@@ -33,7 +33,7 @@ public class CustomeProgress extends View {
     /**
      * Field initialisers run after super(), so getContext() already works here.
      */
-    private int innerWith = dp2px(18);
+    private int innerWidth = dp2px(18);
     private String centerText = "100"; // 中间文字
     private String centerText2 = "%"; // 中间文字2
     private String centertips = "SOC";
@@ -102,14 +102,14 @@ public class CustomeProgress extends View {
 
         height = MeasureSpec.getSize(heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
-        // Builds a square of side height, centred horizontally and inset by stroke plus innerWith.
-        // Example: width 400, height 300, stroke 5, innerWith 36 gives (91, 41, 309, 259), a
+        // Builds a square of side height, centred horizontally and inset by stroke plus innerWidth.
+        // Example: width 400, height 300, stroke 5, innerWidth 36 gives (91, 41, 309, 259), a
         // 218-pixel square.
         rectF = new RectF(
-                (width / 2) - (height / 2) + strokeWidth + innerWith,
-                innerWith + strokeWidth,
-                (width / 2) + (height / 2) - strokeWidth - innerWith,
-                height - strokeWidth - innerWith
+                (width / 2) - (height / 2) + strokeWidth + innerWidth,
+                innerWidth + strokeWidth,
+                (width / 2) + (height / 2) - strokeWidth - innerWidth,
+                height - strokeWidth - innerWidth
         );
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -148,8 +148,8 @@ public class InputEditext extends AppCompatEditText {
                         // A single disallowed character rejects the whole insertion, so a paste
                         // with one bad character inserts nothing.
                         for (int i = start; i < end; i++) {
-                            String dest2 = Character.toString(source.charAt(i));
-                            if (!checkLegalCharacters(dest2, specialCharacters, canInputChinese)) {
+                            String character = Character.toString(source.charAt(i));
+                            if (!checkLegalCharacters(character, specialCharacters, canInputChinese)) {
                                 if (errorInputListener != null) {
                                     errorInputListener.onErrorInput(1);
                                 }
@@ -186,9 +186,9 @@ public class InputEditext extends AppCompatEditText {
         }
         if (mPasswordEnabled) {
             if (mPasswordVisible) {
-                passwrodDrawOpen(canvas);
+                passwordDrawOpen(canvas);
             } else {
-                passwrodDrawClose(canvas);
+                passwordDrawClose(canvas);
             }
         }
     }
@@ -214,7 +214,7 @@ public class InputEditext extends AppCompatEditText {
         canvas.restore();
     }
 
-    private void passwrodDrawOpen(Canvas canvas) {
+    private void passwordDrawOpen(Canvas canvas) {
         if (mPasswordTogDrawableOpen == null) return;
         canvas.save();
         // The toggle sits 14 px in from the visible right edge, centred vertically.
@@ -226,7 +226,7 @@ public class InputEditext extends AppCompatEditText {
         canvas.restore();
     }
 
-    private void passwrodDrawClose(Canvas canvas) {
+    private void passwordDrawClose(Canvas canvas) {
         if (passwordTogDrawableClose == null) return;
         canvas.save();
         canvas.translate(width - passwordTogDrawableClose.getIntrinsicWidth() + mHorizontalScroll - 14, getHeight() / 2

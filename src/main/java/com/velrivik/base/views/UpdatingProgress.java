@@ -65,8 +65,8 @@ public class UpdatingProgress extends View {
         this(context, attributeSet, 0);
     }
 
-    public UpdatingProgress(Context context, AttributeSet attributeSet, int update) {
-        super(context, attributeSet, update);
+    public UpdatingProgress(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.CircleProgressBar);
         textSize = array.getDimension(R.styleable.CircleProgressBar_text_size, textSize);
         tipsTextSize = array.getDimension(R.styleable.CircleProgressBar_text_tip_size, tipsTextSize);
