@@ -6,46 +6,28 @@ class Command {
         /**
          * Values above 0x7F wrap to negative because Byte is signed, e.g. 0x80.toByte() is -128.
          */
-        var REALTIMEDATA:Byte = 0x80.toByte()
-            /**
-             * Private setters keep each command code read-only outside this companion object.
-             */
-            private set
-        var NUMBER:Byte = 0x70.toByte()
-            private set
-        var CYCLE:Byte = 0x71.toByte()
-            private set
-        var ERRSTATE:Byte = 0x72.toByte()
-            private set
-        var CELLVOL:Byte = 0x75.toByte()
-            private set
-        var CELLVOLOTHER:Byte = 0x76.toByte()
-            private set
-        var CELLTEM:Byte = 0x80.toByte()
-            private set
-        var CELLTEMOTHER:Byte = 0x81.toByte()
-            private set
-        var BATTERYSTATE:Byte = 0x90.toByte()
-            private set
+        val REALTIMEDATA:Byte = 0x80.toByte()
+        val NUMBER:Byte = 0x70.toByte()
+        val CYCLE:Byte = 0x71.toByte()
+        val ERRSTATE:Byte = 0x72.toByte()
+        val CELLVOL:Byte = 0x75.toByte()
+        val CELLVOLOTHER:Byte = 0x76.toByte()
+        val CELLTEM:Byte = 0x80.toByte()
+        val CELLTEMOTHER:Byte = 0x81.toByte()
+        val BATTERYSTATE:Byte = 0x90.toByte()
 
         //update
-        var VERSION:Byte = 0x13.toByte()
-            private set
+        val VERSION:Byte = 0x13.toByte()
 
         //app
-        var APPNOTIFYUPDATE:Byte = 0x8d.toByte()
-            private set
+        val APPNOTIFYUPDATE:Byte = 0x8d.toByte()
 
         //device
-        var DEVICEREQUESTDATE:Byte = 0xe0.toByte()
-            private set
+        val DEVICEREQUESTDATE:Byte = 0xe0.toByte()
 
-        var REQUESTDATE:Byte = 0xe1.toByte()
-            private set
-        var UPDATERESULT:Byte = 0xe2.toByte()
-            private set
-        var CANCLEUPDATE:Byte = 0xe3.toByte()
-            private set
+        val REQUESTDATE:Byte = 0xe1.toByte()
+        val UPDATERESULT:Byte = 0xe2.toByte()
+        val CANCLEUPDATE:Byte = 0xe3.toByte()
 
 
     }
