@@ -93,11 +93,11 @@ class InfoActivity: BaseActivity<InfoVm>() {
                 // Image level 1 shows a set flag, level 0 a clear one.
                 if (batteryEntity.getmStatus() and mask == mask) {
                     if (lightings[7 - i] != null) {
-                        lightings[7 - i]?.setImageLevel(1)
+                        lightings[7 - i].setImageLevel(1)
                     }
                 } else {
                     if (lightings[7 - i] != null) {
-                        lightings[7 - i]?.setImageLevel(0)
+                        lightings[7 - i].setImageLevel(0)
                     }
                 }
             }

@@ -147,7 +147,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
             }
         }
         if (isnewVersion) {
-            val packet = SmartPowerUtil.unPackData(mData!!.data)
+            val packet = SmartPowerUtil.unPackData(mData.data)
             if (packet.isNotEmpty()) {
                 val data = TSmartBleData()
                 data.unpackedCmd(packet)
@@ -155,7 +155,7 @@ class DeviceVm : BaseViewModel(), BleReceiveDataCallback {
             }
         }else {
             var msg =
-                SmartPowerUtil.broadcastUpdate(mData!!.data)
+                SmartPowerUtil.broadcastUpdate(mData.data)
             // In the older format, frames the app read itself are skipped. Only unsolicited frames
             // update batteryEntity.
             if (!isAppRead) {
