@@ -75,7 +75,7 @@ public class NumberUtil {
         }
         short nRet = 0;
         for (int i = 0; i < data.length; i++) {
-            nRet = (short) ((short) (nRet << 8) | (data[i] & 0xff));
+            nRet = (short) ((nRet << 8) | (data[i] & 0xff));
         }
         return nRet;
 
@@ -124,7 +124,7 @@ public class NumberUtil {
             return result.toString();
 
         for (int i = 0; i < b.length; i++) {
-            temp = Integer.toHexString((int) (b[i] & 0xff));
+            temp = Integer.toHexString(b[i] & 0xff);
             if (temp.length() == 1) {
                 result.append("0x");
                 result.append("0").append(temp);
@@ -198,10 +198,10 @@ public class NumberUtil {
     public static String bytesVer2Str(byte[] bytes){
         String version;
         if (bytes[0] == 0) {
-            version = (int) bytes[1] + "." + (int) bytes[2] + "." + (int) bytes[3];
+            version = bytes[1] + "." + bytes[2] + "." + bytes[3];
         }
         else {
-            version = (int) bytes[0] + "." + (int) bytes[1] + "." + (int)(bytes[2]) + "." +  (int)(bytes[3]);
+            version = bytes[0] + "." + bytes[1] + "." + bytes[2] + "." +  bytes[3];
         }
         return version;
     }

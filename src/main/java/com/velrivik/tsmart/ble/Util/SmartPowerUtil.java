@@ -99,8 +99,8 @@ public class SmartPowerUtil {
                             Chksum += Asciitochar(RevBuf[m], RevBuf[m+1]);
                         }
                         // 接收最后四个十进制值
-                        int RecChksum= (short) Asciitochar(RevBuf[end-5],RevBuf[end-4]) << 8;
-                        RecChksum+=(short)(Asciitochar(RevBuf[end-3],RevBuf[end-2]));
+                        int RecChksum= Asciitochar(RevBuf[end-5],RevBuf[end-4]) << 8;
+                        RecChksum+=Asciitochar(RevBuf[end-3],RevBuf[end-2]);
                         Log.d(TAG, "broadcastUpdate, Chksum:" + Chksum + "==" + RecChksum);
                         if(Chksum == RecChksum)
                         {
