@@ -90,7 +90,6 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
     override fun initLiveData() {
         vm.batteryValue.observe(this, object : Observer<BatteryEntity> {
             override fun onChanged(batteryEntity: BatteryEntity) {
-                var event: EventItem
                 // Formatted once per update, so all entries produced by a single update share one
                 // timestamp. The pattern comes from a string resource.
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())
@@ -101,8 +100,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                     if (!systemStatus[8]) {
                         systemStatus[8] = true
                         if (batteryEntity.getmCurrent() < 0) {
-                            event = EventItem(date, getString(R.string.event_low_power))
-                            showEvent(event)
+                            showEvent(EventItem(date, getString(R.string.event_low_power)))
                         }
                     }
                 } else {
@@ -115,8 +113,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                     if (!systemStatus[9]) {
                         systemStatus[9] = true
                         if (batteryEntity.getmCurrent() > 0) {
-                            event = EventItem(date, getString(R.string.event_completed))
-                            showEvent(event)
+                            showEvent(EventItem(date, getString(R.string.event_completed)))
                         }
                     }
                 } else {
@@ -127,14 +124,12 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                 if (batteryEntity.afeStatus and 0x20 == 0x20) {
                     if (!systemStatus[10]) {
                         systemStatus[10] = true
-                        event = EventItem(date, getString(R.string.energy_short))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.energy_short)))
                     }
                 } else {
                     if (systemStatus[10]) {
                         systemStatus[10] = false
-                        event = EventItem(date, getString(R.string.energy_short_to_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.energy_short_to_normal)))
                     }
                 }
                 // Bits 0 to 7 of the status word map onto flags 0 to 7. A set bit logs its
@@ -147,57 +142,49 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                             0 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_charging))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_charging)))
                                 }
                             }
                             1 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_discharging))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_discharging)))
                                 }
                             }
                             2 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_low_temp_charging))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_low_temp_charging)))
                                 }
                             }
                             3 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_low_temp_discharging))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_low_temp_discharging)))
                                 }
                             }
                             4 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_oven_current_discharging))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_oven_current_discharging)))
                                 }
                             }
                             5 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_oven_current_charging))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_oven_current_charging)))
                                 }
                             }
                             6 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_low_voltage))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_low_voltage)))
                                 }
                             }
                             7 -> {
                                 if (!systemStatus[bit]) {
                                     systemStatus[bit] = true
-                                    event = EventItem(date, getString(R.string.event_high_voltage))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_high_voltage)))
                                 }
                             }
                             else -> {
@@ -212,57 +199,49 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                                 // report the voltage recovery text.
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_temp_normal))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                                 }
                             }
                             1 -> {
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_temp_normal))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                                 }
                             }
                             2 -> {
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_temp_normal))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                                 }
                             }
                             3 -> {
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_temp_normal))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                                 }
                             }
                             4 -> {
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_current_normal))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_current_normal)))
                                 }
                             }
                             5 -> {
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_current_normal))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_current_normal)))
                                 }
                             }
                             6 -> {
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_temp_voltage))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_temp_voltage)))
                                 }
                             }
                             7 -> {
                                 if (systemStatus[bit]) {
                                     systemStatus[bit] = false
-                                    event = EventItem(date, getString(R.string.event_temp_voltage))
-                                    showEvent(event)
+                                    showEvent(EventItem(date, getString(R.string.event_temp_voltage)))
                                 }
                             }
                             else -> {
@@ -275,7 +254,6 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
             }
         })
         vm.errorStateValue.observe(this, object : Observer<ErrorState> {
-            lateinit var event: EventItem
             val systemStatus = BooleanArray(12)
             override fun onChanged(errorState: ErrorState) {
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())
@@ -285,67 +263,57 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                 if (errorState.state1 and 0x01 == 0x01.toByte() || errorState.state1 and 0x02 == 0x02.toByte()) {
                     if (!systemStatus[0]) {
                         systemStatus[0] = true
-                        event = EventItem(date, getString(R.string.event_oven_current_charging))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_oven_current_charging)))
                     }
                 } else {
                     if (systemStatus[0]) {
                         systemStatus[0] = false
-                        event = EventItem(date, getString(R.string.event_current_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_current_normal)))
                     }
                 }
                 // Bits 0x04 and 0x08 together drive flag 1 in the same way as the pair above.
                 if (errorState.state1 and 0x04 == 0x04.toByte() || errorState.state1 and 0x08 == 0x08.toByte()) {
                     if (!systemStatus[1]) {
                         systemStatus[1] = true
-                        event = EventItem(date, getString(R.string.event_oven_current_discharging))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_oven_current_discharging)))
                     }
                 } else {
                     if (systemStatus[1]) {
                         systemStatus[1] = false
-                        event = EventItem(date, getString(R.string.event_current_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_current_normal)))
                     }
                 }
                 if (errorState.state1 and 0x10 == 0x10.toByte()) {
                     if (!systemStatus[2]) {
                         systemStatus[2] = true
-                        event = EventItem(date, getString(R.string.event_charging))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_charging)))
                     }
                 } else {
                     if (systemStatus[2]) {
                         systemStatus[2] = false
-                        event = EventItem(date, getString(R.string.event_temp_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                     }
                 }
                 if (errorState.state1 and 0x20 == 0x20.toByte()) {
                     if (!systemStatus[3]) {
                         systemStatus[3] = true
-                        event = EventItem(date, getString(R.string.event_low_temp_charging))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_low_temp_charging)))
                     }
                 } else {
                     if (systemStatus[3]) {
                         systemStatus[3] = false
-                        event = EventItem(date, getString(R.string.event_temp_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                     }
                 }
                 if (errorState.state1 and 0x40 == 0x40.toByte()) {
                     if (!systemStatus[4]) {
                         systemStatus[4] = true
-                        event = EventItem(date, getString(R.string.event_discharging))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_discharging)))
                     }
                 } else {
                     if (systemStatus[4]) {
                         systemStatus[4] = false
-                        event = EventItem(date, getString(R.string.event_temp_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                     }
                 }
                 // Bit 7 is tested on the Int value, because 0x80 does not fit a Byte literal. For
@@ -354,14 +322,12 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                 if (errorState.state1.toInt() and 0x80 == 0x80) {
                     if (!systemStatus[5]) {
                         systemStatus[5] = true
-                        event = EventItem(date, getString(R.string.event_low_temp_discharging))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_low_temp_discharging)))
                     }
                 } else {
                     if (systemStatus[5]) {
                         systemStatus[5] = false
-                        event = EventItem(date, getString(R.string.event_temp_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_temp_normal)))
                     }
                 }
                 // state2 is read here for voltage and short conditions, while state1 covers
@@ -369,40 +335,34 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                 if (errorState.state2 and 0x02 == 0x02.toByte()) {
                     if (!systemStatus[6]) {
                         systemStatus[6] = true
-                        event = EventItem(date, getString(R.string.event_high_voltage))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_high_voltage)))
                     }
                 } else {
                     if (systemStatus[6]) {
                         systemStatus[6] = false
-                        event = EventItem(date, getString(R.string.event_temp_voltage))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_temp_voltage)))
                     }
                 }
                 if (errorState.state2 and 0x04 == 0x04.toByte()) {
                     if (!systemStatus[7]) {
                         systemStatus[7] = true
-                        event = EventItem(date, getString(R.string.event_low_voltage))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_low_voltage)))
                     }
                 } else {
                     if (systemStatus[7]) {
                         systemStatus[7] = false
-                        event = EventItem(date, getString(R.string.event_temp_voltage))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.event_temp_voltage)))
                     }
                 }
                 if (errorState.state2 and 0x08 == 0x08.toByte()) {
                     if (!systemStatus[8]) {
                         systemStatus[8] = true
-                        event = EventItem(date, getString(R.string.energy_short))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.energy_short)))
                     }
                 } else {
                     if (systemStatus[8]) {
                         systemStatus[8] = false
-                        event = EventItem(date, getString(R.string.energy_short_to_normal))
-                        showEvent(event)
+                        showEvent(EventItem(date, getString(R.string.energy_short_to_normal)))
                     }
                 }
             }
@@ -411,7 +371,6 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
             val systemStatus = BooleanArray(12)
             override fun onChanged(cycleInfo: CycleInfo) {
                 val date = SimpleDateFormat(getString(R.string.date)).format(Date())
-                var event: EventItem
                 // Same latch pattern as the battery-value check, but it uses the stored current
                 // from the attribute feed and its own flags 9 and 10.
                 if (cycleInfo.soc < 10) {
@@ -420,8 +379,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                     if (!systemStatus[9]) {
                         systemStatus[9] = true
                         if (current < 0) {
-                            event = EventItem(date,getString(R.string.event_low_power))
-                            showEvent(event)
+                            showEvent(EventItem(date,getString(R.string.event_low_power)))
                         }
                     }
                 } else {
@@ -431,8 +389,7 @@ class EventsFragment : BaseSharedViewModelFragment<DeviceVm>() {
                     if (!systemStatus[10]) {
                         systemStatus[10] = true
                         if (current > 0) {
-                            event = EventItem(date,getString(R.string.event_completed))
-                            showEvent(event)
+                            showEvent(EventItem(date,getString(R.string.event_completed)))
                         }
                     }
                 } else {
